@@ -1,0 +1,443 @@
+package app.icon.view;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import app.anim.AnimatorUtils;
+import app.icon.IconConfig;
+import app.log.Logger;
+import app.thread.TaskExecutor;
+import app.util.ImageLoader;
+import app.util.res.ResourceLookup;
+
+import com.tencent.ysdk.shell.framework.d;
+
+/**
+ * Floating icon built from an inflated layout. Every touch restores full opacity and cancels any
+ * pending dock before the strategy sees the event.
+ */
+public class FloatIconView extends LinearLayout implements IconView {
+	private View iconLayout;
+	private ImageView iconImage;
+	private ImageView redRight;
+	private ImageView redLeft;
+	private ImageView redUp;
+	private ImageView redDown;
+
+	private Animator fadeAnimator;
+	private Animation rotateAnimation;
+
+	private IconListener listener;
+	private IconDockListener dockListener;
+	private IconTouchStrategy strategy;
+	private Bitmap icon;
+	private Handler handler;
+	private TaskExecutor uiPoster;
+
+	private int iconWidth;
+	private int iconHeight;
+
+	private int[] windowLocation = new int[2];
+
+	private int edge = 0;
+	private boolean animating;
+	private boolean rotating = false;
+
+	public FloatIconView(Context context, IconTouchStrategy strategy) {
+		super(context);
+
+		// Delayed hide, dim, fade and dock messages run on the looper returned by this call, not
+		// on the main looper.
+		handler = new Handler(d.k().a(0)) {
+
+			@Override
+			public void handleMessage(Message msg) {
+				switch(msg.what) {
+					case MSG_SCHEUDLE_HIDE:
+						if (msg.obj instanceof IconView) {
+							onHidden((IconView) msg.obj);
+						}
+						break;
+
+					case MSG_FADE_OUT:
+						fadeOut();
+						break;
+
+					case MSG_DOCK_SOON:
+						dock();
+						break;
+
+					case MSG_IDLE_DIM:
+						dimIcon();
+						break;
+
+					case MSG_DOCK_DELAYED:
+						dockDelayed();
+						break;
+				}
+			}
+		};
+
+		uiPoster = TaskExecutor.getInstance();
+
+		this.strategy = strategy;
+
+		LayoutInflater.from(context).inflate(ResourceLookup.getLayoutId("com_tencent_ysdk_icon_icon_view"), this);
+
+		iconLayout = findViewById(ResourceLookup.getViewId("com_tencent_ysdk_icon_icon_layout"));
+		iconImage  = (ImageView) findViewById(ResourceLookup.getViewId("com_tencent_ysdk_icon_icon"));
+		redLeft    = (ImageView) findViewById(ResourceLookup.getViewId("com_tencent_ysdk_icon_icon_redl"));
+		redRight   = (ImageView) findViewById(ResourceLookup.getViewId("com_tencent_ysdk_icon_icon_redr"));
+		redUp      = (ImageView) findViewById(ResourceLookup.getViewId("com_tencent_ysdk_icon_icon_redu"));
+		redDown    = (ImageView) findViewById(ResourceLookup.getViewId("com_tencent_ysdk_icon_icon_redd"));
+
+		// Sizes from the layout are used unless both remote sizes are positive; those are in dp
+		// and converted to pixels.
+		iconWidth  = this.iconLayout.getLayoutParams().width;
+		iconHeight = this.iconLayout.getLayoutParams().height;
+		
+		int remoteracw = IconConfig.getInstance().getRemoteIconWidth();
+		int remoterach = IconConfig.getInstance().getRemoteIconHeight();
+		if (remoteracw > 0 && remoterach > 0) {
+			iconWidth = ImageLoader.dpToPx(getContext(), remoteracw);
+			iconHeight = ImageLoader.dpToPx(getContext(), remoterach);
+		}
+		ViewGroup.LayoutParams params = this.iconLayout.getLayoutParams();
+		params.width = iconWidth;
+		params.height = iconHeight;
+		ViewGroup.LayoutParams params1 = this.iconImage.getLayoutParams();
+		params1.width = iconWidth;
+		params1.height = iconHeight;
+
+		initRotation();
+	}
+
+	private void initRotation() {
+		if(rotateAnimation == null) {
+			rotateAnimation = new RotateAnimation(359, 0, Animation.RELATIVE_TO_SELF,
+					0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+			LinearInterpolator lir = new LinearInterpolator();
+			rotateAnimation.setInterpolator(lir);
+			rotateAnimation.setDuration(800);
+			rotateAnimation.setRepeatCount(Animation.INFINITE);
+		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		// Any touch event, not just a press, reports a touch down and restores full opacity.
+		if(listener != null) {
+			listener.onTouchDown(FloatIconView.this);
+
+			setAlpha(1f);
+		}
+
+		// Any touch aborts a pending dock attempt.
+		if(dockListener != null) {
+			dockListener.onDockFailed();
+		}
+
+		if (strategy != null) {
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				//如果图标在震荡中则恢复图标震荡
+				if (rotating) {
+					iconImage.startAnimation(rotateAnimation);
+				}
+
+				// A press cancels pending dimming and hiding so the icon stays visible while held.
+				handler.removeMessages(MSG_IDLE_DIM);
+				handler.removeMessages(MSG_SCHEUDLE_HIDE);
+
+				break;
+
+			case MotionEvent.ACTION_CANCEL:
+			case MotionEvent.ACTION_UP:
+				// A release or cancel requests hiding before the strategy handles it, so the
+				// listener hears of it before any tap or drag-end callback.
+				hideNow();
+
+				break;
+			}
+
+			// The strategy receives the inner icon layout, not this view.
+			strategy.onTouchEvent(iconLayout, event);
+		}
+
+		return true;
+	}
+
+	@Override
+	public int getEdge() {
+		return edge;
+	}
+
+	/**
+	 * Message codes must all differ, since one handler routes them by what.
+	 */
+	private static final int MSG_SCHEUDLE_HIDE = -1;
+	private static final int MSG_IDLE_DIM = 1;
+	private static final int MSG_FADE_OUT = 448;
+	private static final int MSG_DOCK_SOON = 896;
+	private static final int MSG_DOCK_DELAYED = 1792;
+
+	@Override
+	public void hideNow() {
+		iconImage.clearAnimation();
+		if (listener != null) {
+			listener.onHideRequested();
+		}
+		if(dockListener != null) {
+			dockListener.onDockFailed();
+		}
+	}
+
+	@Override
+	public void cancelRotation() {
+		if (iconLayout.getAnimation() == null) {
+			return;
+		}
+		if (iconLayout.getAnimation().hasStarted()) {
+			iconLayout.clearAnimation();
+		}
+	}
+
+	@Override
+	public void stopFade() {
+		animating = false;
+		if ((fadeAnimator != null) && (fadeAnimator.isRunning())) {
+			fadeAnimator.cancel();
+		}
+	}
+
+	@Override
+	public void setListener(IconListener l) {
+		listener = l;
+	}
+
+	@Override
+	public void setDockListener(IconDockListener l) {
+		this.dockListener = l;
+	}
+
+	@Override
+	public void setIcon(Bitmap bitmap) {
+		if (bitmap == null) {
+			Logger.error("YSDK_ICON_VIEW", "Icon bitmap is Empty can`t update");
+			return;
+		}
+		// Passing the same bitmap again skips the redraw.
+		if ((icon != null) && (icon == bitmap)) {
+			return;
+		}
+
+		icon = bitmap;
+		applyIcon();
+	}
+
+	@Override
+	public void setEdge(int edge) {
+		this.edge = edge;
+	}
+
+	@Override
+	public void setEdgeRedVisible(boolean edgeRedVisible) {
+		if (edgeRedVisible) {
+			updateRedDot();
+		} else {
+			// 4 is View.INVISIBLE, so the badges keep their layout space.
+			redLeft.setVisibility(4);
+			redRight.setVisibility(4);
+			redUp.setVisibility(4);
+			redDown.setVisibility(4);
+		}
+	}
+
+	@Override
+	public void scheduleHide(boolean fadeOut, IconView iconView) {
+		Message message = Message.obtain();
+		message.what = MSG_SCHEUDLE_HIDE;
+		message.obj = iconView;
+		if (fadeOut) {
+			// A fade-out hide waits 300 ms so the fade can play first; otherwise the hide is
+			// queued at once.
+			handler.sendMessageDelayed(message, 300);
+		} else {
+			handler.sendMessage(message);
+		}
+	}
+
+	@Override
+    public void dockSoon() {
+        Message message = Message.obtain();
+        message.what = MSG_DOCK_SOON;
+		handler.sendMessageDelayed(message, 200);
+	}
+
+	@Override
+	public int getBadgeCount() {
+		return 0;
+	}
+
+	@Override
+	public void fadeIn() {
+		// Only one fade-in runs at a time until stopFade clears the flag.
+		if (!animating) {
+			try {
+				animating = true;
+				fadeAnimator = AnimatorUtils.ofAlpha(this, 0.35f, 1.0f);
+				fadeAnimator.setDuration(300);
+				fadeAnimator.start();
+			} catch (IllegalArgumentException e) {
+			}
+		}
+	}
+
+	@Override
+	public void enter() {
+		Logger.info("YSDK_ICON_VIEW", "enter");
+		Message message = Message.obtain();
+		message.what = MSG_DOCK_DELAYED;
+		handler.sendMessageDelayed(message, 500);
+	}
+
+	@Override
+	public void fadeOutNow() {
+		Message message = Message.obtain();
+		message.what = MSG_FADE_OUT;
+		// Runs the fade-out at once on the calling thread instead of queueing it.
+		handler.dispatchMessage(message);
+	}
+
+	@Override
+	public int getIconWidth() {
+		return iconWidth;
+	}
+
+	@Override
+	public View asView() {
+		return this;
+	}
+
+	@Override
+	public IconTouchStrategy getTouchStrategy() {
+        return strategy;
+    }
+
+	@Override
+	public int getIconHeight() {
+		return iconHeight;
+	}
+
+	@Override
+	public View getIconImage() {
+		return iconImage;
+	}
+
+	private void onHidden(IconView iconView) {
+		iconImage.setAlpha(1f);
+		Logger.info("YSDK_ICON_VIEW", "hideIcon edge : " + edge);
+		if (listener != null) {
+			listener.onIconHidden(edge, iconView);
+		}
+	}
+
+	private void updateRedDot() {
+		switch (edge) {
+		// Edge 3 shows the top badge, edge 2 the bottom one, edge 0 the right one, and any other
+		// edge the left one. 0 is View.VISIBLE.
+		case 2:
+		case 3:
+			redLeft.setVisibility(4);
+			redRight.setVisibility(4);
+			if(edge == 3) {
+				redDown.setVisibility(4);
+				redUp.setVisibility(0);
+			} else {
+				redUp.setVisibility(4);
+				redDown.setVisibility(0);
+			}
+			break;
+		default:
+			redUp.setVisibility(4);
+			redDown.setVisibility(4);
+			redRight.setVisibility(4);
+			redLeft.setVisibility(0);
+			break;
+		case 0:
+			redUp.setVisibility(4);
+			redDown.setVisibility(4);
+			redLeft.setVisibility(4);
+			redRight.setVisibility(0);
+			break;
+		}
+    }
+
+	private void applyIcon() {
+		try {
+			// Off the main thread, the bitmap is posted to the UI thread, since only that thread
+			// may touch the view.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				Runnable runnable = new Runnable() {
+					public void run() {
+						iconImage.setImageBitmap(icon);
+					}
+				};
+				uiPoster.runOnUiThread(runnable);
+			} else {
+				iconImage.setImageBitmap(icon);
+			}
+		} catch (Exception e) {
+			Logger.error("YSDK_ICON_VIEW", e);
+		}
+	}
+
+	private void dimIcon() {		
+        //半透明变暗
+        Animation aan = new AlphaAnimation(1.0f, 0.5f);
+        aan.setDuration(300);
+        // Keeps the icon at half opacity after the animation ends.
+        aan.setFillAfter(true);
+        iconImage.startAnimation(aan);
+	}
+
+	private void dock() {
+		try {
+			if (dockListener != null) {
+				dockListener.onDock(edge, this);
+			}
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			if (dockListener != null) {
+				dockListener.onDockFailed();
+			}
+		}
+	}
+	
+	private void dockDelayed() {
+		dock();
+	}
+
+	private void fadeOut() {
+		getLocationInWindow(windowLocation);
+
+		ObjectAnimator ani= ObjectAnimator.ofFloat(this, View.ALPHA, new float[] {0.35F, 0.0F});
+		ani.setDuration(300L);
+		ani.start();
+	}
+}

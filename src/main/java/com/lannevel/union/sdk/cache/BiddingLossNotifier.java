@@ -1,0 +1,59 @@
+package com.lannevel.union.sdk.cache;
+
+import static com.lannevel.union.sdk.cache.AdCachePool.newBiddingVideoAdCache;
+
+import com.lannevel.adx.sdk.tracker.report.util.BLogger;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.baidu.AdInstallHelper;
+import com.lannevel.union.sdk.baidu.BaiduAdHelper;
+import com.lannevel.union.sdk.baidu.GdtAdLoader;
+import com.lannevel.union.sdk.baidu.KsAdLoader;
+import com.lannevel.union.sdk.baidu.OpLossSender;
+import com.lannevel.union.sdk.baidu.PddLossSender;
+import com.lannevel.union.sdk.baidu.VvAdLoader;
+
+public class BiddingLossNotifier {
+
+    /**
+     * Marks every cached new-bidding ad of the slot as ended. For each one not flagged
+     * FLAG_PRIORITY, it sends a loss notice through the loader matching its source, with the same
+     * final argument of 1 each time. Sources not listed are marked ended but not notified.
+     */
+    public static void sendLossNotifications(long slotId, UnionRewardVideoAd ad) {
+        try {
+            for (int i = 0; i < newBiddingVideoAdCache.get(slotId).size(); i++) {
+                // getAdInfo is null-checked here but not in the flag read below. A null there
+                // throws, the error is logged, and the remaining ads are not processed.
+                if (newBiddingVideoAdCache.get(slotId).get(i).getAdInfo() != null) {
+                    newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().setBiddingEnded(true);
+                }
+
+                BLogger.e("UAD_BIDDING_NEW_LOG", "第" + i + "个cacheBiddingVideoAdNew缓存" + (newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getFlag() != AdCacheHelper.FLAG_PRIORITY ? "没有标记，正常竞价上报" : "被标记，不做上报"));
+                // Priority-flagged ads are the ones kept by removeUnmarkedNewBiddingAds, so they
+                // are spared a loss report.
+                if (newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getFlag() != AdCacheHelper.FLAG_PRIORITY) {
+                    if ("gdt".equals(newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getSource())) {
+                        GdtAdLoader.sendLossNotification(slotId, ad, newBiddingVideoAdCache.get(slotId).get(i), 1);
+                    } else if ("tt".equals(newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getSource())) {
+                        AdInstallHelper.sendLossNotification(slotId, ad, newBiddingVideoAdCache.get(slotId).get(i), 1);
+                    } else if ("ks".equals(newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getSource())) {
+                        KsAdLoader.sendLossNotification(slotId, ad, newBiddingVideoAdCache.get(slotId).get(i), 1);
+                    } else if ("ssp".equals(newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getSource())) {
+                        BaiduAdHelper.sendLossNotification(slotId, ad, newBiddingVideoAdCache.get(slotId).get(i), 1);
+                    } else if ("vv".equals(newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getSource())) {
+                        VvAdLoader.sendLossNotification(slotId, ad, newBiddingVideoAdCache.get(slotId).get(i), 1);
+                    } else if ("op".equals(newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getSource())) {
+                        OpLossSender.sendLossNotification(slotId, ad, newBiddingVideoAdCache.get(slotId).get(i), 1);
+                    } else if ("pdd".equals(newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getSource())) {
+                        PddLossSender.sendLossNotification(slotId, ad, newBiddingVideoAdCache.get(slotId).get(i), 1);
+                    }
+                }
+            }
+            BLogger.e("UAD_BIDDING_NEW_LOG", "ThridNewBiddingManager sendLossNotification");
+        } catch (Exception e) {
+            BLogger.e("UAD_BIDDING_NEW_LOG", "ThridNewBiddingManager error:" + e.getMessage());
+        }
+
+    }
+
+}
