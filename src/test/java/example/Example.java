@@ -20,6 +20,33 @@ public class Example {
     public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Context context = activity.getApplicationContext();
+        // com.valdanor: tracking links and a render report, sent to the local stand-in server
+        com.valdanor.stub.LocalTrackServer trackServer = new com.valdanor.stub.LocalTrackServer();
+        com.valdanor.config.ReportConfig.getInstance().setReportUrl(trackServer.url("/s.gif"));
+        com.valdanor.report.ReportManager reports = com.valdanor.report.ReportManager.getInstance();
+        reports.init(context, "example-app", "{}");
+        com.valdanor.core.AdInfo adInfo = new com.valdanor.core.AdInfo(new com.valdanor.core.Imp("imp-1"),
+                new com.valdanor.model.TrackUrls(java.util.Collections.singletonList(trackServer.url("/imp?w=__WIDTH__&h=__HEIGHT__")),
+                        java.util.Collections.singletonList(trackServer.url("/win?price=__WIN_PRICE__")), null), 150);
+        reports.trackImpressionUrls(adInfo, 320, 50, "ad-1");
+        reports.trackWinUrls(adInfo, "ad-1");
+        reports.reportRenderEvent("ad-1", "imp-1", new com.valdanor.report.RenderReportInfo().setIsLandingPageLoad(1));
+        for (com.valdanor.stub.LocalTrackServer.Request request : trackServer.await(3, 5000)) {
+            System.out.println("valdanor: server received " + request);
+        }
+        trackServer.stop();
+        // com.obrenix: the ad content view with its placeholder image
+        com.obrenix.adengine.lk_sdk.AdConfig adConfig = new com.obrenix.adengine.lk_sdk.AdConfig();
+        adConfig.context = activity;
+        adConfig.basePath = activity.getCacheDir().getAbsolutePath() + "/";
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(adConfig.basePath + "ad.png")) {
+            android.graphics.Bitmap.createBitmap(30, 10, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.obrenix.adengine.lk_view.BackgroundImageView adView = new com.obrenix.adengine.lk_view.BackgroundImageView(adConfig);
+        adView.setImagePath("ad.png");
+        adView.load("ad.png", 1, "feed", "slot-1", "card-1");
+        System.out.println("obrenix: source=" + adView.getSource() + " ratio=" + adView.getRatio() + " progress=" + adView.getProgress());
         // each area adds its lines below
         ShadowLooper.idleMainLooper();
     }

@@ -6,7 +6,7 @@ import com.valdanor.config.ReportConfig;
 import com.valdanor.config.ReportConstants;
 import com.valdanor.core.AdInfo;
 import com.valdanor.core.Callback;
-import com.valdanor.crash.ExceptionHandler;
+import com.valdanor.exception.ExceptionHandler;
 import com.valdanor.exception.TrackException;
 import com.valdanor.executor.AsyncExecutors;
 import com.valdanor.http.HttpResponse;
@@ -281,7 +281,7 @@ public class ReportManager {
         }
 
         // Type 3 stores the query string itself, not a link, because flushStoredReports posts it
-        // to the fixed endpoint again as the body.
+        // to the report endpoint (ReportConfig.getReportUrl()) again as the body.
         final ReportRecord report = ReportRecord.create(impId, sb.toString(), 3);
         store.save(report);
         // getBytes() uses the platform default charset, which is UTF-8 on Android.
@@ -290,7 +290,7 @@ public class ReportManager {
         AsyncExecutors.getIoRunner().execute(new Runnable() {
             @Override
             public void run() {
-                postBytesWithRetry("https://report.example/s.gif", bytes, 1, 2000, ReportConfig.getInstance().getTimeout(adId), new Callback<Boolean>() {
+                postBytesWithRetry(ReportConfig.getInstance().getReportUrl(), bytes, 1, 2000, ReportConfig.getInstance().getTimeout(adId), new Callback<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {
                         if (result != null && result) {
@@ -343,7 +343,7 @@ public class ReportManager {
                                 });
                                 break;
                             case 3:
-                                postBytesWithRetry("https://report.example/s.gif", report.getContent().getBytes(), 1, 2000,
+                                postBytesWithRetry(ReportConfig.getInstance().getReportUrl(), report.getContent().getBytes(), 1, 2000,
                                         ReportConstants.DEFAULT_TIMEOUT, new Callback<Boolean>() {
                                     @Override
                                     public void onResult(Boolean result) {
