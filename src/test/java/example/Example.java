@@ -47,6 +47,35 @@ public class Example {
         adView.setImagePath("ad.png");
         adView.load("ad.png", 1, "feed", "slot-1", "card-1");
         System.out.println("obrenix: source=" + adView.getSource() + " ratio=" + adView.getRatio() + " progress=" + adView.getProgress());
+        // app.icon: the host hands over its activity; a floating icon is tapped, then dragged right
+        com.tencent.ysdk.shell.framework.d.attach(activity);
+        final StringBuilder iconEvents = new StringBuilder();
+        final android.view.WindowManager.LayoutParams iconParams = new android.view.WindowManager.LayoutParams();
+        app.icon.view.IconTouchStrategy iconStrategy = app.icon.view.IconTouchStrategyFactory.create(
+                com.tencent.ysdk.shell.framework.d.k(), new app.icon.view.IconTouchStrategy.DragListener() {
+                    public void onDragCancel() { iconEvents.append("cancel "); }
+                    public void onDragStart() { iconEvents.append("start "); }
+                    public void onDragEnd(int x, int y, int edge) { iconEvents.append("end " + x + "," + y + " edge " + edge + " "); }
+                    public void onDragMove(int x, int y) { iconParams.x = x; iconParams.y = y; iconEvents.append("move " + x + "," + y + " "); }
+                    public void onTap(android.view.View v) { iconEvents.append("tap "); }
+                });
+        iconStrategy.setLayoutParams(iconParams);
+        app.icon.view.FloatIconView icon = new app.icon.view.FloatIconView(activity, iconStrategy);
+        icon.measure(0, 0);
+        long iconTime = android.os.SystemClock.uptimeMillis();
+        int[][] iconTouches = {{android.view.MotionEvent.ACTION_DOWN, 10, 10}, {android.view.MotionEvent.ACTION_UP, 10, 10},
+                {-1, 0, 0}, {android.view.MotionEvent.ACTION_DOWN, 10, 10}, {android.view.MotionEvent.ACTION_MOVE, 300, 100},
+                {android.view.MotionEvent.ACTION_UP, 300, 100}};
+        for (int[] touch : iconTouches) {
+            if (touch[0] < 0) {
+                ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                continue;
+            }
+            icon.dispatchTouchEvent(android.view.MotionEvent.obtain(iconTime, iconTime, touch[0], touch[1], touch[2], 0));
+        }
+        app.icon.view.IconPrefs.saveViewPosition("example-app", iconParams.x, iconParams.y);
+        System.out.println("icon: size=" + icon.getIconWidth() + "x" + icon.getIconHeight() + " events: " + iconEvents
+                + "saved x=" + app.icon.view.IconPrefs.getViewX("example-app"));
         // each area adds its lines below
         ShadowLooper.idleMainLooper();
     }

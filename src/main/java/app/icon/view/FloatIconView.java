@@ -20,10 +20,10 @@ import android.widget.LinearLayout;
 
 import app.anim.AnimatorUtils;
 import app.icon.IconConfig;
-import app.log.Logger;
-import app.thread.TaskExecutor;
-import app.util.ImageLoader;
-import app.util.res.ResourceLookup;
+import app.sdk.proxy.core.util.log.Logger;
+import ysdk.shell.impl.core.base.thread.TaskExecutor;
+import ysdk.shell.impl.core.base.image.ImageLoader;
+import ysdk.shell.impl.core.base.image.res.IdRes;
 
 import com.tencent.ysdk.shell.framework.d;
 
@@ -97,14 +97,14 @@ public class FloatIconView extends LinearLayout implements IconView {
 
 		this.strategy = strategy;
 
-		LayoutInflater.from(context).inflate(ResourceLookup.getLayoutId("com_tencent_ysdk_icon_icon_view"), this);
+		LayoutInflater.from(context).inflate(IdRes.getLayoutId("com_tencent_ysdk_icon_icon_view"), this);
 
-		iconLayout = findViewById(ResourceLookup.getViewId("com_tencent_ysdk_icon_icon_layout"));
-		iconImage  = (ImageView) findViewById(ResourceLookup.getViewId("com_tencent_ysdk_icon_icon"));
-		redLeft    = (ImageView) findViewById(ResourceLookup.getViewId("com_tencent_ysdk_icon_icon_redl"));
-		redRight   = (ImageView) findViewById(ResourceLookup.getViewId("com_tencent_ysdk_icon_icon_redr"));
-		redUp      = (ImageView) findViewById(ResourceLookup.getViewId("com_tencent_ysdk_icon_icon_redu"));
-		redDown    = (ImageView) findViewById(ResourceLookup.getViewId("com_tencent_ysdk_icon_icon_redd"));
+		iconLayout = findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon_layout"));
+		iconImage  = (ImageView) findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon"));
+		redLeft    = (ImageView) findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon_redl"));
+		redRight   = (ImageView) findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon_redr"));
+		redUp      = (ImageView) findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon_redu"));
+		redDown    = (ImageView) findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon_redd"));
 
 		// Sizes from the layout are used unless both remote sizes are positive; those are in dp
 		// and converted to pixels.

@@ -11,10 +11,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
-import app.log.Logger;
+import app.sdk.proxy.core.util.log.Logger;
 import app.ui.edge.EdgeDetector;
 import app.ui.interceptor.LocationInterceptor;
-import app.util.ImageLoader;
+import ysdk.shell.impl.core.base.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,8 +132,7 @@ public class IconTouchHandler implements IconTouchStrategy {
         int screenHeight = ImageLoader.getScreenHeight(context);
         switch (edge) {
             case 2:
-                // Edge 2 clamps both axes at zero and y at the bottom, but leaves x free past the
-                // right side.
+                // Edge 2 clamps both axes on both sides.
                 if (p.x < 0) {
                     p.x = 0;
                 }
@@ -145,8 +144,8 @@ public class IconTouchHandler implements IconTouchStrategy {
                 } else if (p.y > screenHeight - windowView.getMeasuredHeight()) {
                     p.y = screenHeight - windowView.getMeasuredHeight();
                 }
-                if (p.x < 0) {
-                    p.x = 0;
+                if (p.x > screenWidth - windowView.getMeasuredWidth()) {
+                    p.x = screenWidth - windowView.getMeasuredWidth();
                 }
                 break;
             // Edge 1 clamps only y, so x may stay off screen.

@@ -2,7 +2,7 @@ package app.ui.bubble;
 
 import app.common.info.AppInfo;
 import app.report.ErrorReporter;
-import app.user.LoginSession;
+import ysdk.shell.impl.core.module.user.LoginSession;
 
 import app.icon.view.IconDockListener;
 import app.icon.view.IconListener;
@@ -10,11 +10,16 @@ import app.icon.view.IconStateController;
 import app.icon.view.IconTouchStrategy;
 import app.icon.view.IconView;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -213,7 +218,7 @@ public class BubbleView extends FrameLayout implements IconView, IconStateContro
 	}
 
 	@Override
-	public void onDetached()
+	public void fadeIn()
 	{
 	}
 
@@ -367,8 +372,43 @@ public class BubbleView extends FrameLayout implements IconView, IconStateContro
 		return state;
 	}
 
-	protected BubbleView()
+	/**
+	 * Wraps the icon view: the icon sits at the start and the label runs on after it.
+	 */
+	public BubbleView(Context context, IconView iconView)
 	{
-		super(null);
+		super(context);
+		this.iconView = iconView;
+		style = iconView.getIconWidth();
+		inset = Math.max(1, Math.round(getResources().getDisplayMetrics().density));
+		bounds = new RectF();
+		backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		backgroundPaint.setColor(0xB3000000);
+		borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		borderPaint.setStyle(Paint.Style.STROKE);
+		borderPaint.setStrokeWidth(inset);
+		borderPaint.setColor(0x66FFFFFF);
+		textView = new TextView(context);
+		textView.setSingleLine(true);
+		textView.setTextColor(Color.WHITE);
+		textView.setGravity(Gravity.CENTER_VERTICAL);
+		textView.setPadding(inset * 4, 0, style / 2, 0);
+		LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, style);
+		labelParams.leftMargin = style;
+		addView(textView, labelParams);
+		addView(iconView.asView(), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		// The delayed removal queued by onNoMoreTipsRequested takes the bubble off the controller.
+		handler = new Handler(Looper.getMainLooper())
+		{
+			@Override
+			public void handleMessage(Message msg)
+			{
+				if (msg.what == msgRemove && manager != null)
+				{
+					manager.removeIcon(BubbleView.this);
+				}
+			}
+		};
+		setWillNotDraw(false);
 	}
 }

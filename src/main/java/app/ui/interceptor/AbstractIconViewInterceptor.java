@@ -1,10 +1,10 @@
 package app.ui.interceptor;
 
-import app.common.device.DisplayUtils;
+import ysdk.shell.impl.core.base.display.DisplayUtils;
 import app.common.device.notch.NotchController;
 import app.common.device.notch.NotchInfo;
-import app.common.screen.ImageLoader;
-import app.common.log.Logger;
+import ysdk.shell.impl.core.base.image.ImageLoader;
+import app.sdk.proxy.core.util.log.Logger;
 
 import app.icon.view.IconView;
 

@@ -1,0 +1,25 @@
+// Stand-in for the host framework's sign-in platform (com.tencent.ysdk.framework.common.ePlatform), outside
+// code: one shared instance per platform number of UserLoginRet.platform.
+package com.tencent.ysdk.framework.common;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class ePlatform {
+    private static final Map<Integer, ePlatform> ALL = new ConcurrentHashMap<>();
+
+    private final int value;
+
+    private ePlatform(int value) {
+        this.value = value;
+    }
+
+    public static ePlatform getEnum(int value) {
+        return ALL.computeIfAbsent(value, ePlatform::new);
+    }
+
+    @Override
+    public String toString() {
+        return "ePlatform(" + value + ")";
+    }
+}
