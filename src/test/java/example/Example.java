@@ -76,6 +76,22 @@ public class Example {
         app.icon.view.IconPrefs.saveViewPosition("example-app", iconParams.x, iconParams.y);
         System.out.println("icon: size=" + icon.getIconWidth() + "x" + icon.getIconHeight() + " events: " + iconEvents
                 + "saved x=" + app.icon.view.IconPrefs.getViewX("example-app"));
+        // app.share, ysdk.launchgift, ysdk.debug: the share proxy, a launch gift, the debug info of a signed-in user
+        System.out.println("share: checkWXCallBack=" + app.share.ShareApiProxy.getInstance().checkWXCallBack(new android.content.Intent()));
+        ysdk.launchgift.LaunchGiftController launchGift = new ysdk.launchgift.LaunchGiftController();
+        launchGift.init();
+        launchGift.setLaunchGiftListener((giftId, giftTime, giftName) -> System.out.println("launchgift: " + giftId + " " + giftTime + " " + giftName));
+        ysdk.launchgift.LaunchGiftData gift = new ysdk.launchgift.LaunchGiftData();
+        gift.giftId = "gift-1";
+        gift.giftTime = 1700000000L;
+        gift.giftName = "coins";
+        launchGift.dispatchGift(gift);
+        com.tencent.ysdk.module.user.UserLoginRet login = new com.tencent.ysdk.module.user.UserLoginRet();
+        login.open_id = "open-1";
+        com.tencent.ysdk.shell.framework.d.setConfig(com.tencent.ysdk.shell.framework.d.APP_ID, "example-app");
+        ysdk.shell.impl.core.module.user.LoginSession.getInstance().setLoginRet(login);
+        ysdk.debug.DebugManager.getInstance().showDebugIcon(activity);
+        System.out.println("debug:\n" + ysdk.debug.DebugManager.getInstance().getDebugInfo());
         // each area adds its lines below
         ShadowLooper.idleMainLooper();
     }

@@ -1,11 +1,11 @@
 package ysdk.debug;
 
-import ysdk.shell.plugin.core.base.storage.PreferenceHelper;
-import ysdk.shell.plugin.core.base.thread.TaskExecutor;
+import app.storage.KeyValueStore;
+import ysdk.shell.impl.core.base.thread.TaskExecutor;
 import ysdk.shell.plugin.core.module.antiaddiction.PlayTimeManager;
 import ysdk.debug.ui.DebugPanel;
 import ysdk.debug.ui.FloatingDebugIcon;
-import ysdk.shell.plugin.core.module.user.LoginSession;
+import ysdk.shell.impl.core.module.user.LoginSession;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -91,7 +91,7 @@ public class DebugManager {
     public void useReleaseDomain() {
         // Release, test and clear all write or remove the same preference key, so the last call
         // wins.
-        PreferenceHelper.putString("key_debug_http_domain", "https://ysdk.qq.com");
+        KeyValueStore.put("key_debug_http_domain", "https://ysdk.qq.com");
     }
 
     public void hideDebugIcon() {
@@ -103,11 +103,11 @@ public class DebugManager {
     }
 
     public void clearDebugDomain() {
-        PreferenceHelper.remove("key_debug_http_domain");
+        KeyValueStore.remove("key_debug_http_domain");
     }
 
     public void useTestDomain() {
-        PreferenceHelper.putString("key_debug_http_domain", "https://ysdktest.qq.com");
+        KeyValueStore.put("key_debug_http_domain", "https://ysdktest.qq.com");
     }
 
     /**

@@ -1,6 +1,6 @@
 package ysdk.launchgift;
 
-import ysdk.shell.plugin.core.base.log.Logger;
+import app.sdk.proxy.core.util.log.Logger;
 import ysdk.shell.plugin.core.module.LaunchGiftBase;
 import ysdk.shell.plugin.core.module.feature.FeatureManager;
 import ysdk.shell.plugin.core.module.launchgift.LaunchGiftApi;
@@ -58,7 +58,7 @@ public class LaunchGiftController extends LaunchGiftBase implements LaunchGiftAp
     public void setLaunchGiftListener(OnLaunchGiftListener onLaunchGiftListener) {
         this.launchGiftListener = onLaunchGiftListener;
         Logger.info("YSDK_LAUNCH_GIFT",
-                "regOnLaunchGiftListener success :" + onLaunchGiftListener.toString());
+                "regOnLaunchGiftListener success :" + onLaunchGiftListener);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package ysdk.debug.ui;
 
-import ysdk.shell.plugin.core.base.res.util.ResourceLookup;
+import ysdk.shell.impl.core.base.image.res.IdRes;
 import ysdk.debug.DebugManager;
 
 import android.content.Context;
@@ -39,9 +39,9 @@ public class FloatingDebugIcon extends LinearLayout implements View.OnClickListe
     public FloatingDebugIcon(Context context) {
         super(context);
 
-        LayoutInflater.from(context).inflate(ResourceLookup.getLayoutId("com_tencent_ysdk_debug_icon_view"),
+        LayoutInflater.from(context).inflate(IdRes.getLayoutId("com_tencent_ysdk_debug_icon_view"),
                 this);
-        iconImage = (ImageView) findViewById(ResourceLookup.getViewId("com_tencent_ysdk_debug_icon_image"));
+        iconImage = (ImageView) findViewById(IdRes.getViewId("com_tencent_ysdk_debug_icon_image"));
         // 设置Layout
         layoutParams = new WindowManager.LayoutParams(1000);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -149,6 +149,7 @@ public class FloatingDebugIcon extends LinearLayout implements View.OnClickListe
 
     public void show() {
         windowManager = DebugManager.getInstance().getWindowManager();
+        setVisibility(VISIBLE);
         // addView the first time, and only a layout update if the view is already attached.
         if (this.getParent() == null) {
             windowManager.addView(this, layoutParams);
@@ -158,8 +159,6 @@ public class FloatingDebugIcon extends LinearLayout implements View.OnClickListe
     }
 
     public void hide() {
-        // The view stays GONE afterwards and show() never restores visibility, so a re-added icon
-        // stays hidden.
         setVisibility(GONE);
         if (windowManager != null) {
             windowManager.removeView(this);
