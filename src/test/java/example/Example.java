@@ -92,6 +92,30 @@ public class Example {
         ysdk.shell.impl.core.module.user.LoginSession.getInstance().setLoginRet(login);
         ysdk.debug.DebugManager.getInstance().showDebugIcon(activity);
         System.out.println("debug:\n" + ysdk.debug.DebugManager.getInstance().getDebugInfo());
+        // ysdk.shell.floatmenu: the menu from a configuration, shown; a tab click, then the close image; reports go to a local server
+        com.valdanor.stub.LocalTrackServer menuServer = new com.valdanor.stub.LocalTrackServer();
+        ysdk.shell.impl.core.module.icon.floating.ReportManager.setReportUrl(menuServer.url("/report"));
+        ysdk.shell.floatmenu.TabConfigManager.getInstance().setConfig("{\"darkMode\":false,\"tabs\":["
+                + "{\"name\":\"Gifts\",\"url\":\"" + menuServer.url("/gifts") + "\",\"tabId\":\"t1\",\"uniqId\":\"u1\"},"
+                + "{\"name\":\"News\",\"url\":\"" + menuServer.url("/news") + "\",\"tabId\":\"t2\",\"uniqId\":\"u2\"}]}");
+        ysdk.shell.floatmenu.FloatMenuView menu = new ysdk.shell.floatmenu.FloatMenuView(activity);
+        menu.initialize();
+        menu.refreshContent();
+        ysdk.shell.impl.core.module.icon.floating.FloatMenuManager.getInstance().show(activity, menu);
+        android.view.ViewGroup menuTabs = menu.findViewById(ysdk.shell.impl.core.base.image.res.IdRes.getId("com_tencent_ysdk_icon_float_view_vertical_Item"));
+        menuTabs.getChildAt(1).performClick();
+        com.tencent.ysdk.shell.framework.web.browser.FloatWindowWebView menuWeb = menu.findViewById(
+                ysdk.shell.impl.core.base.image.res.IdRes.getId("com_tencent_ysdk_icon_web_browser_view"));
+        System.out.println("floatmenu: tabs=" + menuTabs.getChildCount() + " showing=" + menu.isShowing + " loaded "
+                + org.robolectric.Shadows.shadowOf(menuWeb.b()).getLastLoadedUrl());
+        menu.findViewById(ysdk.shell.impl.core.base.image.res.IdRes.getId("com_tencent_ysdk_floating_window_close")).performClick();
+        ShadowLooper.idleMainLooper();
+        System.out.println("floatmenu: closed, showing=" + menu.isShowing);
+        for (com.valdanor.stub.LocalTrackServer.Request request : menuServer.await(6, 5000)) {
+            System.out.println("floatmenu: server received " + request);
+        }
+        menu.release();
+        menuServer.stop();
         // each area adds its lines below
         ShadowLooper.idleMainLooper();
     }

@@ -4,7 +4,7 @@ import ysdk.shell.impl.core.base.display.DisplayUtils;
 import ysdk.shell.impl.core.base.thread.TaskExecutor;
 import ysdk.shell.impl.core.base.image.ImageLoader;
 import ysdk.shell.impl.core.base.image.res.IdRes;
-import ysdk.shell.impl.core.base.log.Logger;
+import app.sdk.proxy.core.util.log.Logger;
 import ysdk.shell.impl.core.base.text.StringUtils;
 import ysdk.shell.impl.core.base.text.UrlUtils;
 import ysdk.shell.impl.core.module.icon.SdkInfo;
@@ -12,7 +12,7 @@ import ysdk.shell.impl.core.module.icon.floating.FloatMenuManager;
 import ysdk.shell.impl.core.module.icon.floating.ReportManager;
 import ysdk.shell.impl.core.module.icon.floating.TabSelectReporter;
 import app.icon.view.IconPrefs;
-import ysdk.shell.impl.core.module.report.ErrorReporter;
+import app.report.ErrorReporter;
 import ysdk.shell.impl.core.module.report.ReportAction;
 import ysdk.shell.impl.core.module.report.ReportModule;
 import ysdk.shell.impl.core.module.user.LoginSession;
@@ -532,12 +532,11 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
     }
 
     private void hideMenu(final boolean clearUrl) {
-        String openId = LoginSession.getInstance()
-                .getLoginRet().open_id;
+        String appId = d.k().n();
         // The menu slides out toward the side where the floating icon sits. For example, on a 1080
         // px wide screen an icon at x = 300 is on the left half, so the menu translates by -1 ×
         // its own width.
-        final boolean isFromLeft = IconPrefs.getViewX(openId) < (ImageLoader.getScreenWidth(context) / 2);
+        final boolean isFromLeft = IconPrefs.getViewX(appId) < (ImageLoader.getScreenWidth(context) / 2);
         // Tabs are made unclickable so that no tab switch can start during the 400 ms slide-out.
         for (int i = 0; i < tabLayout.getChildCount(); i++) {
             tabLayout.getChildAt(i)
