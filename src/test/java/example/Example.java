@@ -116,6 +116,18 @@ public class Example {
         }
         menu.release();
         menuServer.stop();
+        // com.lannevel: the mediation started with a small configuration; a feed waterfall load reaches its listener
+        com.lannevel.adx.sdk.AdTool.init(activity, "{\"data\":{\"as\":{\"appid\":{\"gdt\":\"1101\",\"tt\":\"5001\"},"
+                + "\"wf\":[{\"sid\":7,\"so\":[{\"id\":\"gdt\",\"si\":\"feed-gdt\",\"pos\":1,\"vt\":30,\"cpm\":\"4\"}]}]}}}");
+        new com.lannevel.union.sdk.waterfall.FeedWaterfall(new com.lannevel.union.sdk.UnionAdSlot.Builder().setSlotId(7).build(),
+                com.lannevel.adx.sdk.AdTool.getAdTool().getAdxManager().getSoList(7), new com.lannevel.union.sdk.UnionFeedAd.UnionFeedAdListener() {
+                    public void onError(int code, String msg) { System.out.println("lannevel: feed error " + code + " " + msg); }
+                    public void onLoad(java.util.List<com.lannevel.union.sdk.UnionFeedAd> ads) {
+                        System.out.println("lannevel: feed loaded " + ads.size() + " ad(s), source=" + ads.get(0).getAdInfo().getSource()
+                                + " cpm=" + ads.get(0).getAdInfo().getCpm() + " title=" + ads.get(0).getAdInfo().getTitle());
+                    }
+                }, false).loadNext("");
+        ShadowLooper.idleMainLooper();
         // each area adds its lines below
         ShadowLooper.idleMainLooper();
     }

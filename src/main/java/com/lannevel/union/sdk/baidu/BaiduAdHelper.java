@@ -321,7 +321,7 @@ public class BaiduAdHelper {
                             // Ads are only collected when a listener exists. Their AdInfo is still
                             // reported for each returned item either way.
                             if(listener != null)ads.add(unionFeedAd);
-                            AdEventReporter.reportAdInfo(adInfo);
+                            AdEventReporter.reportFill(adInfo);
                             BLogger.d("UAD_LOG","请求SSP信息流模版广告成功" + " " + unionFeedAd.toString());
                         }
                         if(listener != null)listener.onLoad(ads);
@@ -369,7 +369,7 @@ public class BaiduAdHelper {
         }
         slot.setAdCount(1);
         BLogger.d("UAD_LOG","请求ssp全屏视频广告 unitId = "+ slot.getUnitId() + " isBuff:" + isBuff);
-        AdEventReporter.reportRealSlot(slot,"ssp",isBuff);
+        AdEventReporter.reportRealSlot(slot,"ssp");
         // The wrapper is created first so the listener callbacks can refer to it. The SDK ad is
         // attached to it before load() so that onAdLoaded can read it back.
         final FullScreenVideoAdImpl videoAd = new FullScreenVideoAdImpl(null, "ssp");
@@ -485,7 +485,7 @@ public class BaiduAdHelper {
                 adInfo.setRtyCount(slot.getRty_cn());
                 adInfo.setForceFlag(slot.isIs_force());
                 videoAd.setAdInfo(adInfo);
-                AdEventReporter.reportAdInfo(adInfo);
+                AdEventReporter.reportFill(adInfo);
                 // The fetch cost is cleared right after the info report so that later reports
                 // built from this AdInfo do not repeat the load latency.
                 adInfo.setFetchCost(0L);
@@ -573,7 +573,7 @@ public class BaiduAdHelper {
                 // tracking but still reports the click.
                 if(unionAd.getAdInfo() != null && unionAd.getAdInfo().isAppDownload() && !clicked){
                     AdEventReporter.reportDownloadStart(unionAd.getAdInfo());
-                    InstallTracker.enqueueInstallListener(unionAd.getAdInfo().getPackageName(), unionAd.getAdInfo());
+                    enqueueInstallListener(unionAd.getAdInfo().getPackageName(), unionAd.getAdInfo());
                     clicked = true;
                 }
             }
@@ -646,7 +646,7 @@ public class BaiduAdHelper {
                 adInfo.setRtyCount(slot.getRty_cn());
                 adInfo.setFetchCost(System.currentTimeMillis() - slot.getStartFetchTime());
                 unionAd.setAdInfo(adInfo);
-                AdEventReporter.reportAdInfo(adInfo);
+                AdEventReporter.reportFill(adInfo);
                 adInfo.setFetchCost(0L);
                 if(!isBuff){
                     AdEventReporter.reportShow(adInfo);
@@ -720,7 +720,7 @@ public class BaiduAdHelper {
             return;
         }
         BLogger.d("UAD_LOG","请求SSP激励视频广告 unitId="+ slot.getUnitId());
-        AdEventReporter.reportRealSlot(slot,"ssp",isBuff);
+        AdEventReporter.reportRealSlot(slot,"ssp");
         final RewardVideoAdImpl unionAd = new RewardVideoAdImpl(null, "ssp");
         RewardVideoAd ad = new RewardVideoAd(UnionActivityUtils.getInstance().getCurrentActivity(), slot.getUnitId(), new RewardVideoAd.RewardVideoAdListener() {
             private long showTime = 0;
@@ -838,7 +838,7 @@ public class BaiduAdHelper {
                 adInfo.setRtyCount(slot.getRty_cn());
                 adInfo.setForceFlag(slot.isIs_force());
                 unionAd.setAdInfo(adInfo);
-                AdEventReporter.reportAdInfo(adInfo);
+                AdEventReporter.reportFill(adInfo);
                 adInfo.setFetchCost(0L);
                 if(!isBuff){
                     AdEventReporter.reportShow(adInfo);
@@ -882,7 +882,7 @@ public class BaiduAdHelper {
         // Cached AdInfo for this slot updates the static dspCode and ecpmCode. Those values
         // persist across calls, so values from an earlier cached ad are still sent when nothing is
         // cached now.
-        AdInfo adInfo = AdCacheHelper.getCachedAdInfo(slot.getSlotId());
+        AdInfo adInfo = AdCacheHelper.getBestCachedAdInfo(slot.getSlotId());
         if(adInfo != null){
             reportAdInfo(adInfo);
         }
@@ -970,7 +970,7 @@ public class BaiduAdHelper {
                     // splash ad.
                     if(unionAd.getAdInfo() != null && unionAd.getAdInfo().isAppDownload() && !clicked){
                         AdEventReporter.reportDownloadStart(unionAd.getAdInfo());
-                        InstallTracker.enqueueInstallListener(unionAd.getAdInfo().getPackageName(), unionAd.getAdInfo());
+                        enqueueInstallListener(unionAd.getAdInfo().getPackageName(), unionAd.getAdInfo());
                         clicked = true;
                     }
                 }
@@ -1005,7 +1005,7 @@ public class BaiduAdHelper {
                     adInfo.setValidTime(slot.getValid_time());
                     adInfo.setFetchCost(System.currentTimeMillis() - slot.getStartFetchTime());
                     unionAd.setAdInfo(adInfo);
-                    AdEventReporter.reportAdInfo(unionAd.getAdInfo());
+                    AdEventReporter.reportFill(unionAd.getAdInfo());
                     adInfo.setFetchCost(0L);
                     // The splash ad is delivered without a show report and without
                     // loader.markLoaded(), unlike the video loaders.

@@ -1,15 +1,15 @@
 package com.lannevel.union.sdk.cache;
 
-import static com.lannevel.union.sdk.cache.AdCachePool.bidFullScreenVideoAdCache;
-import static com.lannevel.union.sdk.cache.AdCachePool.bidInteractionAdCache;
-import static com.lannevel.union.sdk.cache.AdCachePool.fullScreenVideoAdCache;
-import static com.lannevel.union.sdk.cache.AdCachePool.fullScreenVideoAdCache2;
-import static com.lannevel.union.sdk.cache.AdCachePool.mtgBidResultMap;
-import static com.lannevel.union.sdk.cache.AdCachePool.newBiddingVideoAdCache;
-import static com.lannevel.union.sdk.cache.AdCachePool.rewardVideoAdCache;
-import static com.lannevel.union.sdk.cache.AdCachePool.rewardVideoAdCacheMap;
-import static com.lannevel.union.sdk.cache.AdCachePool.rewardVideoAdList;
-import static com.lannevel.union.sdk.cache.AdCachePool.rewardVideoAdMap;
+import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.bidFullScreenVideoAdCache;
+import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.bidInteractionAdCache;
+import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.fullScreenVideoAdCache;
+import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.fullScreenVideoAdCache2;
+import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.mtgBidResultMap;
+import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.newBiddingVideoAdCache;
+import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.rewardVideoAdCache;
+import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.rewardVideoAdCacheMap;
+import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.rewardVideoAdList;
+import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.rewardVideoAdMap;
 
 import android.util.Log;
 

@@ -86,8 +86,9 @@ public class AdCacheHelper {
 
         boolean hasCache = false;
         if (UnionAdManagerImpl.adCacheMap.size() > 0 && UnionAdManagerImpl.adCacheMap.containsKey(slotId) && UnionAdManagerImpl.adCacheMap.get(slotId) != null && UnionAdManagerImpl.adCacheMap.get(slotId).size() > 0) {
-            // This loop walks forward while removing entries by index.
-            for (int i = 0; i < UnionAdManagerImpl.adCacheMap.get(slotId).size(); i++) {
+            // This walks from the end so that remove(i) does not shift the indices still to be
+            // visited.
+            for (int i = UnionAdManagerImpl.adCacheMap.get(slotId).size() - 1; i >= 0; i--) {
                 if (UnionAdManagerImpl.adCacheMap.get(slotId).get(i).isValid()) {
                     hasCache = true;
                 } else {
@@ -109,8 +110,9 @@ public class AdCacheHelper {
 
         boolean hasCache = false;
         if (UnionAdManagerImpl.slotAdCacheMap.size() > 0 && UnionAdManagerImpl.slotAdCacheMap.containsKey(slot.getSlotId()) && UnionAdManagerImpl.slotAdCacheMap.get(slot.getSlotId()) != null && UnionAdManagerImpl.slotAdCacheMap.get(slot.getSlotId()).size() > 0) {
-            // This loop walks forward while removing entries by index.
-            for (int i = 0; i < UnionAdManagerImpl.slotAdCacheMap.get(slot.getSlotId()).size(); i++) {
+            // This walks from the end so that remove(i) does not shift the indices still to be
+            // visited.
+            for (int i = UnionAdManagerImpl.slotAdCacheMap.get(slot.getSlotId()).size() - 1; i >= 0; i--) {
                 if (UnionAdManagerImpl.slotAdCacheMap.get(slot.getSlotId()).get(i).isValid()) {
                     hasCache = true;
                 } else {
@@ -245,7 +247,7 @@ public class AdCacheHelper {
                 return true;
             }
             //2.高价瀑布流
-            if (UnionAdManagerImpl.rewardVideoAdMap.containsKey(highestSlotId) && UnionAdManagerImpl.rewardVideoAdMap.get(highestSlotId) != null && UnionAdManagerImpl.rewardVideoAdMap.get(highestSlotId).size() > 0) {
+            if (UnionAdManagerImpl.rewardVideoAdCache.containsKey(highestSlotId) && UnionAdManagerImpl.rewardVideoAdCache.get(highestSlotId) != null && UnionAdManagerImpl.rewardVideoAdCache.get(highestSlotId).size() > 0) {
                 return true;
             }
 
@@ -282,9 +284,9 @@ public class AdCacheHelper {
                 return true;
             }
             //2.高价瀑布流
-            if (UnionAdManagerImpl.rewardVideoAdMap.containsKey(highestSlotId) && UnionAdManagerImpl.rewardVideoAdMap.get(highestSlotId) != null && UnionAdManagerImpl.rewardVideoAdMap.get(highestSlotId).size() > 0) {
-                for (int i = UnionAdManagerImpl.rewardVideoAdMap.get(highestSlotId).size() - 1; i >= 0; i--) {
-                    if (UnionAdManagerImpl.rewardVideoAdMap.get(highestSlotId).get(i).isValid()) {
+            if (UnionAdManagerImpl.rewardVideoAdCache.containsKey(highestSlotId) && UnionAdManagerImpl.rewardVideoAdCache.get(highestSlotId) != null && UnionAdManagerImpl.rewardVideoAdCache.get(highestSlotId).size() > 0) {
+                for (int i = UnionAdManagerImpl.rewardVideoAdCache.get(highestSlotId).size() - 1; i >= 0; i--) {
+                    if (UnionAdManagerImpl.rewardVideoAdCache.get(highestSlotId).get(i).isValid()) {
                         return false;
                     }
                 }
@@ -347,12 +349,12 @@ public class AdCacheHelper {
             }
             //3.高价瀑布流
             long highestSlotId = AdTool.getAdTool().getAdxManager().getHighestSlotId();
-            if (UnionAdManagerImpl.rewardVideoAdMap.size() > 0 && UnionAdManagerImpl.rewardVideoAdMap.containsKey(highestSlotId) && UnionAdManagerImpl.rewardVideoAdMap.get(highestSlotId) != null && UnionAdManagerImpl.rewardVideoAdMap.get(highestSlotId).size() > 0) {
-                for (int i = UnionAdManagerImpl.rewardVideoAdMap.get(highestSlotId).size() - 1; i >= 0; i--) {
-                    if (!UnionAdManagerImpl.rewardVideoAdMap.get(highestSlotId).get(i).isValid()) {
+            if (UnionAdManagerImpl.rewardVideoAdCache.size() > 0 && UnionAdManagerImpl.rewardVideoAdCache.containsKey(highestSlotId) && UnionAdManagerImpl.rewardVideoAdCache.get(highestSlotId) != null && UnionAdManagerImpl.rewardVideoAdCache.get(highestSlotId).size() > 0) {
+                for (int i = UnionAdManagerImpl.rewardVideoAdCache.get(highestSlotId).size() - 1; i >= 0; i--) {
+                    if (!UnionAdManagerImpl.rewardVideoAdCache.get(highestSlotId).get(i).isValid()) {
                         //加入缓存过期上报
-                        AdEventReporter.reportCacheTimeout(UnionAdManagerImpl.rewardVideoAdMap.get(highestSlotId).get(i));
-                        UnionAdManagerImpl.rewardVideoAdMap.get(highestSlotId).remove(i);
+                        AdEventReporter.reportCacheTimeout(UnionAdManagerImpl.rewardVideoAdCache.get(highestSlotId).get(i));
+                        UnionAdManagerImpl.rewardVideoAdCache.get(highestSlotId).remove(i);
                     }
                 }
             }
@@ -683,7 +685,7 @@ public class AdCacheHelper {
                 }
             } else if (UnionAdManagerImpl.highestFullScreenVideoAdCache.size() > 0 && UnionAdManagerImpl.highestFullScreenVideoAdCache.containsKey(slotId) && UnionAdManagerImpl.highestFullScreenVideoAdCache.get(slotId) != null && UnionAdManagerImpl.highestFullScreenVideoAdCache.get(slotId).size() > 0) {
                 for (int i = 0; i < soList.size(); i++) {
-                    if (Double.parseDouble(soList.get(i).getCpm()) <= Double.parseDouble(UnionAdManagerImpl.fullScreenVideoAdCache.get(slotId).get(0).getCpm())) {
+                    if (Double.parseDouble(soList.get(i).getCpm()) <= Double.parseDouble(UnionAdManagerImpl.highestFullScreenVideoAdCache.get(slotId).get(0).getCpm())) {
                         offset = i;
                         break;
                     }

@@ -1,6 +1,6 @@
 package com.lannevel.union.sdk.cache;
 
-import static com.lannevel.union.sdk.cache.AdCachePool.newBiddingVideoAdCache;
+import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.newBiddingVideoAdCache;
 
 import com.lannevel.adx.sdk.tracker.report.util.BLogger;
 import com.lannevel.union.sdk.UnionRewardVideoAd;

@@ -477,6 +477,10 @@ public class AdEventReporter {
         ReportHandler.onEvent("ad_download_start", buildParams(adInfo));
     }
 
+    public static void reportDownloadFinished(AdInfo adInfo) {
+        ReportHandler.onEvent("ad_download_finished", buildParams(adInfo));
+    }
+
     public static void reportSkip(AdInfo adInfo) {
         ReportHandler.onEvent("ad_skip", buildParams(adInfo));
     }
@@ -530,7 +534,7 @@ public class AdEventReporter {
      */
     public static void reportDropThird(UnionAdSlot unionAdSlot, String source, int code, String msg) {
         try {
-            if (AdErrorFilter.shouldReportError(source, code, msg)) {
+            if (AdErrorFilter.shouldReportError(unionAdSlot.getUnitId(), code, msg)) {
                 Map<String, String> map = buildParams(null);
                 if (unionAdSlot != null) {
                     map.put("slot_id", String.valueOf(unionAdSlot.getSlotId()));
@@ -702,7 +706,7 @@ public class AdEventReporter {
             map.put("is_tf", AdTool.getAdTool().getAdxManager().getIs_tf());
             map.put("gdt_ad_type", adInfo.getGdtAdType() + "");
             map.put("pro_type", adInfo.getProType() + "");
-            map.put("is_hu", UnionAdManagerImpl.initialized + "");
+            map.put("is_hu", UnionAdManagerImpl.isHighValueUser + "");
             map.put("show_keyboard_num", SoftKeyboardUtil.getInstance().getShowKeyboardNum() + "");
             map.put("show_keyboard_num_2", SoftKeyboardUtil.getInstance().getShowKeyboardNum2() + "");
             // show_keyboard_height is read from getShowKeyboardNum2, the same value as

@@ -49,10 +49,10 @@ public class FeedWaterfall implements AdLoadContext {
             public void run() {
                 slot.setUnitId(unitId);
                 if ("gdt".equals(platform)) {
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
+                    slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                     GdtAdLoader.loadFeedAd(slot, listener, FeedWaterfall.this, value, cacheEnabled);
                 } else if ("tt".equals(platform)) {
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
+                    slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
                     // tt and ks receive an empty value instead of the error text, while gdt
                     // receives value.
                     AdInstallHelper.loadFeedAd(slot, listener, FeedWaterfall.this, "", cacheEnabled);

@@ -61,10 +61,10 @@ public class SplashWaterfall implements AdLoadContext {
                 // Only gdt, tt, vv and ks are handled. A source with any other id loads nothing
                 // and raises no callback, so the waterfall can stall on that entry.
                 if ("gdt".equals(platform)) {
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
+                    slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                     GdtAdLoader.loadSplashAd(slot, listener, SplashWaterfall.this, value, timeout, cacheEnabled);
                 } else if ("tt".equals(platform)) {
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
+                    slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
                     AdInstallHelper.loadSplashAd(slot, listener, SplashWaterfall.this, value, timeout, cacheEnabled);
                 } else if ("vv".equals(platform)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("vv"));

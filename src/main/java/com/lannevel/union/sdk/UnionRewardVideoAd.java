@@ -1,0 +1,40 @@
+package com.lannevel.union.sdk;
+
+import com.lannevel.union.sdk.draw.AdInfo;
+
+/** A loaded reward video ad, from any network. */
+public interface UnionRewardVideoAd {
+    AdInfo getAdInfo();
+
+    /** True while the ad is younger than its cache timeout. */
+    boolean isValid();
+
+    String getCpm();
+
+    /** Age in seconds, as text. */
+    String getCacheTime();
+
+    String getWfSort();
+
+    void setAdInteractionListener(AdInteractionListener listener);
+
+    interface UnionRewardVideoAdListener {
+        void onError(int code, String msg);
+
+        void onLoad(UnionRewardVideoAd ad);
+    }
+
+    interface AdInteractionListener {
+        void onAdShow();
+
+        void onAdVideoBarClick();
+
+        void onAdClose();
+
+        void onVideoComplete();
+
+        void onSkippedVideo();
+
+        void onRewardVerify(boolean verify, int amount, String name);
+    }
+}

@@ -1,0 +1,17 @@
+package com.lannevel.union.sdk.baidu;
+
+/**
+ * Bidding results of "op" ads. No op ad is loaded on the device (its bids are settled by the
+ * server), so there is no client-side ad to tell: the result is reported.
+ */
+public class OpLossSender {
+    private static final String TAG = "op";
+
+    public static void sendWinNotification(long slotId, Object winObj, Object loseObj) {
+        AdNetworks.win(TAG, slotId, winObj, loseObj, null);
+    }
+
+    public static void sendLossNotification(long slotId, Object winObj, Object loseObj, int lossReason) {
+        AdNetworks.loss(TAG, slotId, winObj, loseObj, lossReason, null);
+    }
+}
