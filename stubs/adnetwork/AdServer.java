@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -19,13 +20,13 @@ public final class AdServer {
     public static final int NO_FILL = 40001;
     /** Placements that get no ad; an empty placement never fills. */
     public static final Set<String> noFill = ConcurrentHashMap.newKeySet();
-    /** ecpm in fen per placement; any other placement bids {@link #defaultEcpm}. */
+    /** ecpm in fen per placement; any other placement bids {@link #DEFAULT_ECPM}. */
     public static final Map<String, Integer> ecpm = new ConcurrentHashMap<>();
-    public static volatile int defaultEcpm = 100;
+    private static final int DEFAULT_ECPM = 100;
     /** Placements whose ads are app downloads, with the app's package. */
     public static final Map<String, String> apps = new ConcurrentHashMap<>();
     /** Length of every ad video, ms. */
-    public static volatile long videoMs = 15000;
+    private static final long VIDEO_MS = 15000;
     /** Notices received, as "network placement win|loss price[ reason winner]". */
     public static final List<String> notices = new CopyOnWriteArrayList<>();
 
@@ -41,7 +42,17 @@ public final class AdServer {
             return null;
         }
         Integer price = ecpm.get(placement);
-        return new Offer(network, placement, price != null ? price : defaultEcpm, apps.get(placement));
+        return new Offer(network, placement, price != null ? price : DEFAULT_ECPM, apps.get(placement));
+    }
+
+    /** The ads served for a request of count ads (at least one); empty when the placement doesn't fill. */
+    public static List<Offer> fill(String network, String placement, int count) {
+        List<Offer> offers = new ArrayList<>();
+        Offer offer;
+        while (offers.size() < Math.max(1, count) && (offer = fill(network, placement)) != null) {
+            offers.add(offer);
+        }
+        return offers;
     }
 
     /** Answers a request on the main thread, as the networks' SDKs do. */
@@ -77,8 +88,6 @@ public final class AdServer {
         ecpm.clear();
         apps.clear();
         notices.clear();
-        defaultEcpm = 100;
-        videoMs = 15000;
     }
 
     public static final class Offer {
@@ -91,7 +100,7 @@ public final class AdServer {
         public final int ecpm;
         /** The advertised app's package, null for a landing-page ad. */
         public final String appPackage;
-        public final long videoMs = AdServer.videoMs;
+        public final long videoMs = VIDEO_MS;
 
         Offer(String network, String placement, int ecpm, String appPackage) {
             this.network = network;
@@ -176,10 +185,6 @@ public final class AdServer {
 
         public boolean isPlaying() {
             return playing;
-        }
-
-        public boolean isDone() {
-            return done;
         }
 
         public long getPosition() {

@@ -23,10 +23,8 @@ public final class KeyValueStore {
         SharedPreferences.Editor editor = prefs().edit();
         if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof String) {
-            editor.putString(key, (String) value);
         } else {
-            throw new IllegalArgumentException("unsupported value type: " + value);
+            editor.putString(key, (String) value);
         }
         editor.apply();
     }

@@ -47,11 +47,7 @@ public class TTAdNative {
             @Override
             public void run() {
                 List<T> ads = new ArrayList<>();
-                for (int i = 0; i < Math.max(1, count); i++) {
-                    AdServer.Offer offer = AdServer.fill("tt", codeId);
-                    if (offer == null) {
-                        break;
-                    }
+                for (AdServer.Offer offer : AdServer.fill("tt", codeId, count)) {
                     ads.add((T) new TTAd(context, offer));
                 }
                 if (ads.isEmpty()) {

@@ -36,11 +36,7 @@ public class KsLoadManager {
             @Override
             public void run() {
                 List<T> ads = new ArrayList<>();
-                for (int i = 0; i < Math.max(1, count); i++) {
-                    AdServer.Offer offer = AdServer.fill("ks", posId);
-                    if (offer == null) {
-                        break;
-                    }
+                for (AdServer.Offer offer : AdServer.fill("ks", posId, count)) {
                     ads.add((T) new KsAdImpl(offer));
                 }
                 if (ads.isEmpty()) {

@@ -9,11 +9,6 @@ import android.view.View;
  * then sits on the side away from it).
  */
 public final class EdgeDetector {
-    public static final int LEFT = 0;
-    public static final int RIGHT = 1;
-    public static final int TOP = 2;
-    public static final int BOTTOM = 3;
-
     private EdgeDetector() {
     }
 
@@ -33,7 +28,7 @@ public final class EdgeDetector {
                 y - area.top,
                 area.bottom - (y + windowView.getMeasuredHeight())
         };
-        int edge = LEFT;
+        int edge = 0;
         for (int i = 1; i < distance.length; i++) {
             if (distance[i] < distance[edge]) {
                 edge = i;

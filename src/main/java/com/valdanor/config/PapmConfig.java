@@ -7,8 +7,6 @@ public class PapmConfig {
 
     private static final PapmConfig instance = new PapmConfig();
 
-    private volatile boolean enabled = true;
-
     private PapmConfig() {
     }
 
@@ -16,7 +14,8 @@ public class PapmConfig {
         return instance;
     }
 
+    /** Nothing turns the module off. */
     public boolean isEnabled() {
-        return enabled;
+        return true;
     }
 }

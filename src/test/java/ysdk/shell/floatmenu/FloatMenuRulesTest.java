@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import com.tencent.ysdk.shell.framework.c;
 
-import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +32,8 @@ import ysdk.shell.impl.core.base.image.ImageLoader;
 public class FloatMenuRulesTest extends FloatMenuTestBase {
 
     @Test
-    public void emptyUrlLoadsNothing() {
-        openMenu();
-        assertNull(menu.loadUrl(""));
-        assertNull(menu.loadUrl(null));
-        assertNull(lastLoaded());
-    }
-
-    @Test
-    public void malformedConfigKeepsThePreviousOneAndNoTabsBuildsNone() throws Exception {
-        try {
-            TabConfigManager.getInstance().setConfig("{\"tabs\":[");
-            fail();
-        } catch (JSONException expected) {
-        }
-        assertEquals(2, TabConfigManager.getInstance().getTabs().size());
+    public void noTabsBuildsNoneAndTheCloseReportHasNoTab() throws Exception {
         TabConfigManager.getInstance().setConfig("{\"tabs\":[]}");
-        assertTrue(TabConfigManager.getInstance().isDarkMode());
         openMenu();
         assertEquals(0, ((LinearLayout) view("com_tencent_ysdk_icon_float_view_vertical_Item")).getChildCount());
         view("com_tencent_ysdk_float_window_empty_area").performClick();

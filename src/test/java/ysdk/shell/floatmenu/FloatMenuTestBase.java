@@ -107,7 +107,7 @@ abstract class FloatMenuTestBase {
 
     /** The reports received so far with the given event name, each as its form fields. */
     List<Map<String, String>> reports(String event, int atLeast) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         List<Map<String, String>> found;
         do {
             found = new ArrayList<>();

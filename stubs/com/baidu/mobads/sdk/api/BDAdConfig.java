@@ -5,9 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 public class BDAdConfig {
-    /** The app id the SDK was started with, null before init(). */
-    static volatile String startedAppsid;
-
     private final String appsid;
 
     private BDAdConfig(String appsid) {
@@ -19,7 +16,6 @@ public class BDAdConfig {
         if (TextUtils.isEmpty(appsid)) {
             throw new IllegalStateException("appsid is empty");
         }
-        startedAppsid = appsid;
     }
 
     public static class Builder {

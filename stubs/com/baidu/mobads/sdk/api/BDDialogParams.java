@@ -1,31 +1,21 @@
-// Stand-in for the Baidu ad SDK's download dialog settings (the SDK can't be had here).
+// Stand-in for the Baidu ad SDK's download dialog settings (the SDK can't be had here). The stand-in
+// shows no download dialog of its own, so the settings are taken and not kept.
 package com.baidu.mobads.sdk.api;
 
 public class BDDialogParams {
-    final int dialogType;
-    final int animStyle;
-
-    private BDDialogParams(int dialogType, int animStyle) {
-        this.dialogType = dialogType;
-        this.animStyle = animStyle;
-    }
 
     public static class Builder {
-        private int dialogType;
-        private int animStyle;
 
         public Builder setDlDialogType(int type) {
-            this.dialogType = type;
             return this;
         }
 
         public Builder setDlDialogAnimStyle(int style) {
-            this.animStyle = style;
             return this;
         }
 
         public BDDialogParams build() {
-            return new BDDialogParams(dialogType, animStyle);
+            return new BDDialogParams();
         }
     }
 }

@@ -14,10 +14,6 @@ public class NativeResponse {
         return offer.title;
     }
 
-    public String getDesc() {
-        return offer.description;
-    }
-
     /** The advertised app, null for a landing-page ad. */
     public String getAppPackage() {
         return offer.appPackage;

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu ad SDK's reward video ad (the SDK can't be had here). The reward is
-// granted when the video played to its end.
+// granted when the video played to its end; the play and request settings are taken and not kept.
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
@@ -10,12 +10,6 @@ import java.util.HashMap;
 
 public class RewardVideoAd extends VideoAdBase {
     private final RewardVideoAdListener rewardListener;
-    boolean showDialogOnSkip = true;
-    boolean useRewardCountdown;
-    int confirmPolicy;
-    String userId;
-    String extraInfo;
-    RequestParameters requestParameters;
 
     public RewardVideoAd(Context context, String placeId, RewardVideoAdListener listener, boolean useSurfaceView) {
         super(placeId, listener);
@@ -28,27 +22,21 @@ public class RewardVideoAd extends VideoAdBase {
     }
 
     public void setShowDialogOnSkip(boolean show) {
-        showDialogOnSkip = show;
     }
 
     public void setUseRewardCountdown(boolean use) {
-        useRewardCountdown = use;
     }
 
     public void setDownloadAppConfirmPolicy(int policy) {
-        confirmPolicy = policy;
     }
 
     public void setUserId(String userId) {
-        this.userId = userId;
     }
 
     public void setExtraInfo(String extraInfo) {
-        this.extraInfo = extraInfo;
     }
 
     public void setRequestParameters(RequestParameters params) {
-        requestParameters = params;
     }
 
     /** A loss with the winner's price (ecpm, fen) and network (adn). */

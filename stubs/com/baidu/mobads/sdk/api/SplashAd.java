@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class SplashAd extends AdBase {
-    public static final long SHOW_MS = 5000;
+    private static final long SHOW_MS = 5000;
     private final SplashInteractionListener listener;
     private boolean shown;
     private boolean dismissed;

@@ -25,11 +25,7 @@ public class NativeUnifiedAD {
             @Override
             public void run() {
                 List<NativeUnifiedADData> ads = new ArrayList<>();
-                for (int i = 0; i < Math.max(1, count); i++) {
-                    AdServer.Offer offer = AdServer.fill("gdt", posId);
-                    if (offer == null) {
-                        break;
-                    }
+                for (AdServer.Offer offer : AdServer.fill("gdt", posId, count)) {
                     ads.add(new NativeUnifiedADData(offer));
                 }
                 if (ads.isEmpty()) {

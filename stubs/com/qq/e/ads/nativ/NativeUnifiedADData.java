@@ -37,10 +37,6 @@ public class NativeUnifiedADData implements IBidding {
         return offer.title;
     }
 
-    public String getDesc() {
-        return offer.description;
-    }
-
     public String getIconUrl() {
         return null;
     }

@@ -8,18 +8,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ePlatform {
     private static final Map<Integer, ePlatform> ALL = new ConcurrentHashMap<>();
 
-    private final int value;
-
-    private ePlatform(int value) {
-        this.value = value;
+    private ePlatform() {
     }
 
     public static ePlatform getEnum(int value) {
-        return ALL.computeIfAbsent(value, ePlatform::new);
-    }
-
-    @Override
-    public String toString() {
-        return "ePlatform(" + value + ")";
+        return ALL.computeIfAbsent(value, v -> new ePlatform());
     }
 }

@@ -5,7 +5,6 @@ package com.tencent.ysdk.shell.framework;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.HandlerThread;
 import android.os.Looper;
 
 import java.util.Map;
@@ -23,19 +22,12 @@ public class d {
 
     private final Map<String, String> config = new ConcurrentHashMap<>();
     private volatile Activity activity;
-    private HandlerThread worker;
 
     /** The screen direction of the game, as the host reports it. */
-    public static final class Screen {
-        private final d core;
-
-        Screen(d core) {
-            this.core = core;
-        }
-
+    public final class Screen {
         /** The current activity's Configuration.ORIENTATION_* value (1 portrait, 2 landscape). */
         public int a() {
-            return core.b().getResources().getConfiguration().orientation;
+            return b().getResources().getConfiguration().orientation;
         }
     }
 
@@ -50,23 +42,12 @@ public class d {
 
     /** The host hands over one of its settings. */
     public static void setConfig(String name, String value) {
-        if (value == null) {
-            INSTANCE.config.remove(name);
-        } else {
-            INSTANCE.config.put(name, value);
-        }
+        INSTANCE.config.put(name, value);
     }
 
-    /** Looper 0 is the UI thread's; any other is the host's worker thread. */
-    public synchronized Looper a(int type) {
-        if (type == 0) {
-            return Looper.getMainLooper();
-        }
-        if (worker == null) {
-            worker = new HandlerThread("host-worker");
-            worker.start();
-        }
-        return worker.getLooper();
+    /** The looper of the given type; the project asks only for 0, the UI thread's. */
+    public Looper a(int type) {
+        return Looper.getMainLooper();
     }
 
     /** The current activity. */
@@ -112,11 +93,10 @@ public class d {
     }
 
     public Screen h() {
-        return new Screen(this);
+        return new Screen();
     }
 
     private String setting(String name) {
-        String v = config.get(name);
-        return v == null ? "" : v;
+        return config.getOrDefault(name, "");
     }
 }

@@ -9,7 +9,7 @@ public final class NotchInfo {
     private final Rect rect;
 
     public NotchInfo(Rect rect) {
-        this.rect = rect == null ? new Rect() : rect;
+        this.rect = rect;
     }
 
     public Rect getRect() {

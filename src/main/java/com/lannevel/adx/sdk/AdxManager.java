@@ -26,21 +26,18 @@ public class AdxManager {
         this.setting = AdSetting.parse(configJson);
     }
 
-    public AdSetting getSetting() {
-        return setting;
-    }
-
     private AdSetting.Data.As as() {
         return setting.getData().getAs();
     }
 
+    /** The slot's waterfall setting; an empty one (no layers, all figures 0) when it has none. */
     private AdSetting.Data.As.Wf wf(long slotId) {
         for (AdSetting.Data.As.Wf wf : as().getWf()) {
             if (wf.getSid() == slotId) {
                 return wf;
             }
         }
-        return null;
+        return new AdSetting.Data.As.Wf();
     }
 
     /** Reads the configuration again, reports the reload and tells the callback (null: nobody). */
@@ -65,62 +62,46 @@ public class AdxManager {
 
     /** The slot's default unit on a network, used by the waterfalls' fallback. */
     public String getAdUnitId(long slotId, String platform) {
-        AdSetting.Data.As.Wf wf = wf(slotId);
-        return wf == null ? null : wf.getUnits().get(platform);
+        return wf(slotId).getUnits().get(platform);
     }
 
     /** The slot's waterfall layers, in a new list the caller may consume. */
     public List<AdSetting.Data.As.Wf.So> getSoList(long slotId) {
-        AdSetting.Data.As.Wf wf = wf(slotId);
-        return wf == null ? new ArrayList<>() : new ArrayList<>(wf.getSo());
-    }
-
-    /** The slot's bidding sources. */
-    public List<AdSetting.Data.As.Wf.Bso> getBsoList(long slotId) {
-        AdSetting.Data.As.Wf wf = wf(slotId);
-        return wf == null ? new ArrayList<>() : new ArrayList<>(wf.getBso());
+        return new ArrayList<>(wf(slotId).getSo());
     }
 
     /** The slot's timed bidding sources. */
     public List<AdSetting.Data.As.Wf.Bso> getBsoListNew(long slotId) {
-        AdSetting.Data.As.Wf wf = wf(slotId);
-        return wf == null ? new ArrayList<>() : new ArrayList<>(wf.getNbso());
+        return new ArrayList<>(wf(slotId).getNbso());
     }
 
     /** The slot's multi-tier target price sources. */
     public List<AdSetting.Data.As.Wf.Bso> getDsoList(long slotId) {
-        AdSetting.Data.As.Wf wf = wf(slotId);
-        return wf == null ? new ArrayList<>() : new ArrayList<>(wf.getDso());
+        return new ArrayList<>(wf(slotId).getDso());
     }
 
     public int getLowestCpm(long slotId) {
-        AdSetting.Data.As.Wf wf = wf(slotId);
-        return wf == null ? 0 : wf.getLcpm();
+        return wf(slotId).getLcpm();
     }
 
     public double getAvgCpm(long slotId) {
-        AdSetting.Data.As.Wf wf = wf(slotId);
-        return wf == null ? 0 : wf.getAcpm();
+        return wf(slotId).getAcpm();
     }
 
     public boolean wfIsBf(long slotId) {
-        AdSetting.Data.As.Wf wf = wf(slotId);
-        return wf != null && wf.isBf();
+        return wf(slotId).isBf();
     }
 
     public int getWfReqCount(long slotId) {
-        AdSetting.Data.As.Wf wf = wf(slotId);
-        return wf == null ? 0 : wf.getRc();
+        return wf(slotId).getRc();
     }
 
     public int getCacheSize(long slotId) {
-        AdSetting.Data.As.Wf wf = wf(slotId);
-        return wf == null ? 0 : wf.getCs();
+        return wf(slotId).getCs();
     }
 
     public int getVivoMultiCacheSize(long slotId) {
-        AdSetting.Data.As.Wf wf = wf(slotId);
-        return wf == null ? 0 : wf.getVmcs();
+        return wf(slotId).getVmcs();
     }
 
     public long getBiddingSlotId() { return as().getBidSid(); }

@@ -54,11 +54,8 @@ public class UnionAdSlot implements Cloneable {
     public int getAdCount() { return adCount; }
     public void setAdCount(int adCount) { this.adCount = adCount; }
     public long getStartFetchTime() { return startFetchTime; }
-    public void setStartFetchTime(long startFetchTime) { this.startFetchTime = startFetchTime; }
     public int getReq_count() { return req_count; }
-    public void setReq_count(int req_count) { this.req_count = req_count; }
     public int getRty_cn() { return rty_cn; }
-    public void setRty_cn(int rty_cn) { this.rty_cn = rty_cn; }
     public boolean isIs_force() { return is_force; }
     public int getSlotType() { return slotType; }
     public int getScene() { return scene; }
@@ -92,18 +89,7 @@ public class UnionAdSlot implements Cloneable {
         public Builder setUnitId(String unitId) { slot.unitId = unitId; return this; }
         public Builder setAdCount(int adCount) { slot.adCount = adCount; return this; }
         public Builder setScene(int scene) { slot.scene = scene; return this; }
-        public Builder setSlotType(int slotType) { slot.slotType = slotType; return this; }
-        public Builder setTemplate(int template) { slot.template = template; return this; }
-        public Builder setScreenType(int screenType) { slot.screenType = screenType; return this; }
-        public Builder setExpressViewSize(float width, float height) {
-            slot.expressViewWidth = width;
-            slot.expressViewHeight = height;
-            return this;
-        }
-        public Builder setAppInfo(String appInfo) { slot.appInfo = appInfo; return this; }
-        public Builder setWebInfo(String webInfo) { slot.webInfo = webInfo; return this; }
         public Builder setRpm(String rpm) { slot.rpm = rpm; return this; }
-        public Builder setForce(boolean force) { slot.is_force = force; return this; }
 
         /** The fetch clock starts when the slot is built. */
         public UnionAdSlot build() {

@@ -11,10 +11,6 @@ import android.widget.ImageView;
 public class RoundCornerImageView extends ImageView {
     private final Path clip = new Path();
 
-    public RoundCornerImageView(Context context) {
-        this(context, null);
-    }
-
     public RoundCornerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -22,7 +22,7 @@ import java.util.Map;
  *    "wf": [{"sid": 1, "lcpm": 0, "acpm": 0, "bf": false, "rc": 0, "cs": 0, "vmcs": 0,
  *            "units": {"gdt": "default unit", ..},
  *            "so": [{"id": "gdt", "si": "unit", "pos": 0, "vt": 30, "cpm": "10"}],
- *            "bso": [..], "nbso": [..], "dso": [{"id": "vv", "si": "unit", "vt": 30, "vat": "rw"}]}]
+ *            "nbso": [..], "dso": [{"id": "vv", "si": "unit", "vt": 30, "vat": "rw"}]}]
  * }}}
  * </pre>
  * Slot ids that are absent are -1; valid times (vt) are minutes.
@@ -174,7 +174,6 @@ public class AdSetting {
                 private int vmcs;
                 private Map<String, String> units = new HashMap<>();
                 private List<So> so = new ArrayList<>();
-                private List<Bso> bso = new ArrayList<>();
                 private List<Bso> nbso = new ArrayList<>();
                 private List<Bso> dso = new ArrayList<>();
 
@@ -199,7 +198,6 @@ public class AdSetting {
                         so.cpm = e.optString("cpm", "0");
                         wf.so.add(so);
                     }
-                    wf.bso = Bso.list(o.optJSONArray("bso"));
                     wf.nbso = Bso.list(o.optJSONArray("nbso"));
                     wf.dso = Bso.list(o.optJSONArray("dso"));
                     return wf;
@@ -214,7 +212,6 @@ public class AdSetting {
                 public int getVmcs() { return vmcs; }
                 public Map<String, String> getUnits() { return units; }
                 public List<So> getSo() { return so; }
-                public List<Bso> getBso() { return bso; }
                 public List<Bso> getNbso() { return nbso; }
                 public List<Bso> getDso() { return dso; }
 

@@ -7,7 +7,6 @@ public class AdTypeInfo {
     private int valid_time;
     private String source;
 
-    public int getSt() { return st; }
     public void setSt(int st) { this.st = st; }
     public String getUnitId() { return unitId; }
     public void setUnitId(String unitId) { this.unitId = unitId; }

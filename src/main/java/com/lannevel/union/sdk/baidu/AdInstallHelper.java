@@ -168,22 +168,9 @@ public class AdInstallHelper {
     }
 
     /** A tt answer whose failure moves the waterfall on (or reaches the listener). */
-    private abstract static class Answer<T> implements TTAdNative.AdListener<T> {
-        private final UnionAdSlot slot;
-        private final AdLoadContext loader;
-        private final boolean isBuff;
-        private final AdNetworks.ErrorListener listener;
-
+    private abstract static class Answer<T> extends AdNetworks.Failure implements TTAdNative.AdListener<T> {
         Answer(UnionAdSlot slot, AdLoadContext loader, boolean isBuff, AdNetworks.ErrorListener listener) {
-            this.slot = slot;
-            this.loader = loader;
-            this.isBuff = isBuff;
-            this.listener = listener;
-        }
-
-        @Override
-        public void onError(int code, String message) {
-            AdNetworks.failed(slot, TAG, loader, isBuff, code, message, listener);
+            super(slot, TAG, loader, isBuff, listener);
         }
     }
 

@@ -97,6 +97,27 @@ final class AdNetworks {
         }
     }
 
+    /** A network's load answer whose onError(code, message) is a failed load of the slot. */
+    abstract static class Failure {
+        private final UnionAdSlot slot;
+        private final String source;
+        private final AdLoadContext loader;
+        private final boolean isBuff;
+        private final ErrorListener listener;
+
+        Failure(UnionAdSlot slot, String source, AdLoadContext loader, boolean isBuff, ErrorListener listener) {
+            this.slot = slot;
+            this.source = source;
+            this.loader = loader;
+            this.isBuff = isBuff;
+            this.listener = listener;
+        }
+
+        public void onError(int code, String message) {
+            failed(slot, source, loader, isBuff, code, message, listener);
+        }
+    }
+
     static void splash(UnionAdSlot slot, String source, String value, Object ad, String title, String pkg, int ecpm,
                        UnionSplashAd.UnionSplashAdListener listener) {
         SplashAdImpl impl = new SplashAdImpl(ad, source);

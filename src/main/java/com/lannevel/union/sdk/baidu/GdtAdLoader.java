@@ -33,8 +33,8 @@ public class GdtAdLoader {
     private static final String TAG = "gdt";
 
     private final AdLoadContext waterfall;
-    private boolean handedOn;
-    private boolean loaded;
+    /** The step already loaded or handed on. */
+    private boolean done;
 
     public GdtAdLoader(AdLoadContext waterfall) {
         this.waterfall = waterfall;
@@ -45,18 +45,18 @@ public class GdtAdLoader {
      * left, or the step already loaded or handed on.
      */
     public boolean hasNextLoader() {
-        return loaded || handedOn || waterfall == null || waterfall.isExhausted();
+        return done || waterfall == null || waterfall.isExhausted();
     }
 
     public void loadNext(String errorText) {
         if (!hasNextLoader()) {
-            handedOn = true;
+            done = true;
             waterfall.loadNext(errorText);
         }
     }
 
     public void markLoaded() {
-        loaded = true;
+        done = true;
     }
 
     public static void loadSplashAd(final UnionAdSlot slot, final UnionSplashAd.UnionSplashAdListener listener,

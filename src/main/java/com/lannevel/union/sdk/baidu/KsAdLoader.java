@@ -97,22 +97,9 @@ public class KsAdLoader {
     }
 
     /** A ks answer whose failure moves the waterfall on (or reaches the listener). */
-    private abstract static class Answer<T> implements KsLoadManager.AdListener<T> {
-        private final UnionAdSlot slot;
-        private final AdLoadContext loader;
-        private final boolean isBuff;
-        private final AdNetworks.ErrorListener listener;
-
+    private abstract static class Answer<T> extends AdNetworks.Failure implements KsLoadManager.AdListener<T> {
         Answer(UnionAdSlot slot, AdLoadContext loader, boolean isBuff, AdNetworks.ErrorListener listener) {
-            this.slot = slot;
-            this.loader = loader;
-            this.isBuff = isBuff;
-            this.listener = listener;
-        }
-
-        @Override
-        public void onError(int code, String message) {
-            AdNetworks.failed(slot, TAG, loader, isBuff, code, message, listener);
+            super(slot, TAG, loader, isBuff, listener);
         }
     }
 

@@ -139,13 +139,10 @@ public class UnionAdManagerImpl {
             }
             AdSetting.Data.As.Wf.So so = layers.remove(0);
             slot.setAdCount(1);
-            slot.setUnitId(so.getSi());
             slot.setWf_switch("1");
             slot.setWf_sort("" + so.getPos());
-            slot.setValid_time(so.getVt());
             slot.setCpm(so.getCpm());
             AdTypeInfo info = new AdTypeInfo();
-            info.setSt(slot.getSlotType());
             info.setUnitId(so.getSi());
             info.setValid_time(so.getVt());
             info.setSource(so.getId());

@@ -75,9 +75,6 @@ public class AdInfo {
     private String bxInfo;
     private String adOnlineStatus;
 
-    public AdInfo() {
-    }
-
     public AdInfo(long slotId, String unitId, String source) {
         this.slotId = slotId;
         this.unitId = unitId;
@@ -115,7 +112,6 @@ public class AdInfo {
     }
 
     public long getSlotId() { return slotId; }
-    public void setSlotId(long slotId) { this.slotId = slotId; }
     public String getUnitId() { return unitId; }
     public void setUnitId(String unitId) { this.unitId = unitId; }
 
@@ -146,15 +142,12 @@ public class AdInfo {
     public void setEcpmLevel(String ecpmLevel) { this.ecpmLevel = ecpmLevel; }
     public String getBidPrice() { return ecpmLevel; }
     public String getBidEcpm() { return ecpmLevel; }
-    public int getEcpmLevelInt() { return ecpmLevelInt; }
     public void setEcpmLevelInt(int ecpmLevelInt) { this.ecpmLevelInt = ecpmLevelInt; }
     public int getEcpm() { return ecpm; }
-    public void setEcpm(int ecpm) { this.ecpm = ecpm; }
 
     public String getPackageName() { return packageName; }
     public void setPackageName(String packageName) { this.packageName = packageName; }
     public String getDownloadPkgName() { return packageName; }
-    public void setDownloadPkgName(String pkg) { this.packageName = pkg; }
     public String getDownloadAppName() { return downloadAppName; }
     public void setDownloadAppName(String downloadAppName) { this.downloadAppName = downloadAppName; }
     public boolean isAppDownload() { return appDownload; }
@@ -162,20 +155,14 @@ public class AdInfo {
     public boolean isApp() { return appDownload; }
 
     public long getBackupSlotId() { return backupSlotId; }
-    public void setBackupSlotId(long backupSlotId) { this.backupSlotId = backupSlotId; }
-    public String getDspCode() { return dspCode; }
     public void setDspCode(String dspCode) { this.dspCode = dspCode; }
     public String getAppInfo() { return appInfo; }
     public void setAppInfo(String appInfo) { this.appInfo = appInfo; }
     public String getWebInfo() { return webInfo; }
     public void setWebInfo(String webInfo) { this.webInfo = webInfo; }
-    public int getTemplate() { return template; }
     public void setTemplate(int template) { this.template = template; }
-    public float getExpressWidth() { return expressWidth; }
     public void setExpressWidth(float expressWidth) { this.expressWidth = expressWidth; }
-    public float getExpressHeight() { return expressHeight; }
     public void setExpressHeight(float expressHeight) { this.expressHeight = expressHeight; }
-    public int getScreenType() { return screenType; }
     public void setScreenType(int screenType) { this.screenType = screenType; }
     public String getWfSwitch() { return wfSwitch; }
     public void setWfSwitch(String wfSwitch) { this.wfSwitch = wfSwitch; }
@@ -216,13 +203,10 @@ public class AdInfo {
     public void loadIcon(String iconUrl) { this.iconUrl = iconUrl; }
     public String getIconUrl() { return iconUrl; }
     public long getAdId() { return adId; }
-    public void setAdId(long adId) { this.adId = adId; }
     public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public int getProType() { return proType; }
-    public void setProType(int proType) { this.proType = proType; }
     public String getCacheTime() { return cacheTime; }
     public void setCacheTime(String cacheTime) { this.cacheTime = cacheTime; }
     public int getScene() { return scene; }
@@ -231,39 +215,21 @@ public class AdInfo {
     public void setIsFs(String isFs) { this.isFs = isFs; }
     public String getUuid() { return uuid; }
     public String getOrigin() { return origin; }
-    public void setOrigin(String origin) { this.origin = origin; }
     public String getLink() { return link; }
-    public void setLink(String link) { this.link = link; }
     public double getVideoDuration() { return videoDuration; }
-    public void setVideoDuration(double videoDuration) { this.videoDuration = videoDuration; }
     public String getImg() { return img; }
-    public void setImg(String img) { this.img = img; }
     public String getVideo() { return video; }
-    public void setVideo(String video) { this.video = video; }
     public int getType() { return type; }
-    public void setType(int type) { this.type = type; }
     public String getAppCategoryName() { return appCategoryName; }
-    public void setAppCategoryName(String appCategoryName) { this.appCategoryName = appCategoryName; }
     public String getDemoUrl() { return demoUrl; }
-    public void setDemoUrl(String demoUrl) { this.demoUrl = demoUrl; }
     public String getAdCompany() { return adCompany; }
-    public void setAdCompany(String adCompany) { this.adCompany = adCompany; }
     public String getYmbSource() { return ymbSource; }
-    public void setYmbSource(String ymbSource) { this.ymbSource = ymbSource; }
     public String getRequestId() { return requestId; }
-    public void setRequestId(String requestId) { this.requestId = requestId; }
     public String getTagId() { return tagId; }
-    public void setTagId(String tagId) { this.tagId = tagId; }
     public boolean isHighAd() { return highAd; }
-    public void setHighAd(boolean highAd) { this.highAd = highAd; }
     public long getOriginSlotId() { return originSlotId; }
-    public void setOriginSlotId(long originSlotId) { this.originSlotId = originSlotId; }
     public int getAdCacheNum() { return adCacheNum; }
-    public void setAdCacheNum(int adCacheNum) { this.adCacheNum = adCacheNum; }
     public int getGdtAdType() { return gdtAdType; }
-    public void setGdtAdType(int gdtAdType) { this.gdtAdType = gdtAdType; }
     public String getBxInfo() { return bxInfo; }
-    public void setBxInfo(String bxInfo) { this.bxInfo = bxInfo; }
     public String getAdOnlineStatus() { return adOnlineStatus; }
-    public void setAdOnlineStatus(String adOnlineStatus) { this.adOnlineStatus = adOnlineStatus; }
 }

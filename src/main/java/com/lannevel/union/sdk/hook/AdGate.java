@@ -7,9 +7,4 @@ public class AdGate {
     public static void initAdConfig(String packageName) {
         adPackage = packageName;
     }
-
-    /** The advertised package of the ad shown last, or null. */
-    public static String getAdPackage() {
-        return adPackage;
-    }
 }

@@ -32,10 +32,6 @@ public abstract class BaseAdImpl {
         return sdkAd;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public boolean isValid() {
         long timeout = adInfo != null && adInfo.getCacheTimeout() > 0 ? adInfo.getCacheTimeout() : DEFAULT_TIMEOUT_MS;
         return System.currentTimeMillis() - createTime < timeout;

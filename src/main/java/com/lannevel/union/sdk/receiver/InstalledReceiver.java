@@ -29,7 +29,7 @@ public class InstalledReceiver extends BroadcastReceiver {
     }
 
     /** Registers a receiver for package installs with the context. */
-    public static InstalledReceiver register(Context context) {
+    public static void register(Context context) {
         InstalledReceiver receiver = new InstalledReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
@@ -38,7 +38,6 @@ public class InstalledReceiver extends BroadcastReceiver {
         } else {
             context.registerReceiver(receiver, filter);
         }
-        return receiver;
     }
 
     @Override

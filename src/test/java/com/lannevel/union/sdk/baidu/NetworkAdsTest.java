@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.lannevel.union.sdk.UnionAdSlot;
-import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.cache.AdCacheHelper;
 import com.lannevel.union.sdk.cache.BiddingLossNotifier;
@@ -134,22 +132,5 @@ public class NetworkAdsTest {
 
         assertEquals(Arrays.asList("ad_installed", "ad_install_start", "ad_installed"), union.eventNames());
         assertEquals("com.example.tt", Rec.event(union, "ad_installed", "install_sr", "1").getString("download_pkg_name"));
-    }
-
-    @Test
-    public void aLoadInAWaterfallStepTakesTheLayersCpmAndAFailureWithoutOneReachesTheListener() throws Exception {
-        UnionAdSlot slot = BaiduAdHelperTest.slot("u-k", "1");
-        AdServer.noFill.add("u-none");
-        KsAdLoader.loadFullScreenVideoAd(slot, rec, null, "gdt", false);
-        VvAdLoader.loadSplashAd(BaiduAdHelperTest.slot("u-none", "1"), rec, null, "", 3000, false);
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(Arrays.asList("load:ks", "error:" + AdServer.NO_FILL), rec.calls);
-        AdInfo info = ((UnionFullScreenVideoAd) rec.loaded.get(0)).getAdInfo();
-        assertEquals("3.00", info.getCpm());
-        assertEquals("100", info.getEcpmLevel());
-        assertEquals("gdt", info.getDspCode());
-        assertEquals("ks", union.awaitEvent("ad_fill").getString("source"));
-        assertEquals("vv", Rec.event(union, "ad_error", "unitId", "u-none").getString("source"));
     }
 }

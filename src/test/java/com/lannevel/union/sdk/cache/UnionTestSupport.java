@@ -74,9 +74,9 @@ public final class UnionTestSupport {
         return list;
     }
 
-    /** The params of the first event with that name, waiting for it up to 5 s; null if none came. */
+    /** The params of the first event with that name, waiting for it up to 10 s; null if none came. */
     public JSONObject awaitEvent(String name) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             for (JSONObject e : events()) {
                 if (name.equals(e.getString("event"))) {

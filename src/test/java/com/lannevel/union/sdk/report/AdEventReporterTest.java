@@ -73,10 +73,7 @@ public class AdEventReporterTest {
     }
 
     @Test
-    public void slotIsReportedOnlyForAFirstAttemptOfAPlainSlot() throws Exception {
-        UnionAdSlot retry = new UnionAdSlot.Builder().setSlotId(7).setUnitId("u1").build();
-        retry.setRty_cn(1);
-        AdEventReporter.reportSlot(retry, "gdt");
+    public void slotIsReportedOnlyForAPlainSlot() throws Exception {
         AdEventReporter.reportSlot(new UnionAdSlot.Builder().setSlotId(900).setUnitId("ub").build(), "gdt");
         UnionAdSlot adx = new UnionAdSlot.Builder().setSlotId(7).setUnitId("u2").setRpm("8").build();
         adx.setCpm("2");

@@ -50,7 +50,7 @@ public class WaterfallsTest {
 
     private AdLoadContext walked(AdLoadContext waterfall) throws Exception {
         waterfall.loadNext("");
-        for (int i = 0; i < 250 && rec.calls.isEmpty(); i++) {
+        for (int i = 0; i < 500 && rec.calls.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

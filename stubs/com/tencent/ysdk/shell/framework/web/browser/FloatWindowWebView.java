@@ -7,11 +7,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 public class FloatWindowWebView extends FrameLayout {
-    private WebView webView;
-
-    public FloatWindowWebView(Context context) {
-        this(context, null);
-    }
+    private final WebView webView;
 
     public FloatWindowWebView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -24,15 +24,11 @@ public class e {
         void a();
     }
 
-    private final int type;
     private final FloatWindowWebView view;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private boolean flag;
-    private a_2 scene;
     private volatile b callback;
 
-    e(int type, FloatWindowWebView view) {
-        this.type = type;
+    e(FloatWindowWebView view) {
         this.view = view;
         WebView web = view.b();
         web.setWebViewClient(new WebViewClient() {
@@ -68,12 +64,12 @@ public class e {
         }, "menu");
     }
 
+    /** A setting the stand-in has no use for. */
     public void a(boolean flag) {
-        this.flag = flag;
     }
 
+    /** The scene; the stand-in serves only the floating menu. */
     public void a(a_2 scene) {
-        this.scene = scene;
     }
 
     public void a(b callback) {

@@ -3,6 +3,6 @@ package com.tencent.ysdk.shell.framework.web.browser;
 
 public class f {
     public static e a(int type, FloatWindowWebView view) {
-        return new e(type, view);
+        return new e(view);
     }
 }

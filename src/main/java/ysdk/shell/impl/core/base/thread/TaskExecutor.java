@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs tasks on a worker pool (execute) or on the UI thread (runOnUiThread, postDelayed).
@@ -13,9 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class TaskExecutor {
     private static final TaskExecutor INSTANCE = new TaskExecutor();
 
-    private final AtomicInteger count = new AtomicInteger();
     private final ExecutorService workers = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "ysdk-worker-" + count.incrementAndGet());
+        Thread t = new Thread(r, "ysdk-worker");
         t.setDaemon(true);
         return t;
     });

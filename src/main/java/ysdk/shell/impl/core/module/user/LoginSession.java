@@ -9,16 +9,11 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.UserRelationRet;
 
-import java.util.Vector;
-
 /**
  * The signed-in user: the login result and profile the host's sign-in hands over, and the query of
  * the user's profile, answered on the UI thread.
  */
 public final class LoginSession {
-    /** UserRelationRet.info_type of a query of the user's own profile. */
-    public static final int INFO_TYPE_SELF = 1;
-
     private static final LoginSession INSTANCE = new LoginSession();
 
     private volatile UserLoginRet loginRet;
@@ -55,8 +50,7 @@ public final class LoginSession {
      */
     public void queryUserInfo(ePlatform platform, final UserRelationListener listener) {
         final UserRelationRet result = new UserRelationRet();
-        result.info_type = INFO_TYPE_SELF;
-        result.persons = new Vector<>();
+        result.info_type = 1; // a query of the user's own profile
         UserLoginRet login = loginRet;
         PersonInfo info = userInfo;
         if (login == null || platform != ePlatform.getEnum(login.platform)) {
@@ -66,9 +60,6 @@ public final class LoginSession {
         } else {
             result.ret = 0;
             result.persons.add(info);
-        }
-        if (listener == null) {
-            return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
