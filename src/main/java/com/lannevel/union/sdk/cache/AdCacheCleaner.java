@@ -254,27 +254,27 @@ public class AdCacheCleaner {
     }
 
     /**
-     * Prunes banner waterfall entries to those flagged FLAG_CACHED and still valid. Unlike the
+     * Prunes banner bidding entries to those flagged FLAG_CACHED and still valid. Unlike the
      * reward and interaction variants, this method leaves mtgBidResultMap alone.
      */
     public static void removeUnmarkedBannerAds(long slotId) {
         try {
-            if (BannerPreloader.waterfallCache.containsKey(slotId)) {
-                if (BannerPreloader.waterfallCache.get(slotId) != null && BannerPreloader.waterfallCache.get(slotId).size() > 0) {
-                    BLogger.d("UAD_BANNER_LOG", "banner bid size：" + BannerPreloader.waterfallCache.get(slotId).size());
-                    for (int i = BannerPreloader.waterfallCache.get(slotId).size() - 1; i >= 0; i--) {
-                        if (AdCacheHelper.FLAG_CACHED == BannerPreloader.waterfallCache.get(slotId).get(i).getAdInfo().getFlag() && BannerPreloader.waterfallCache.get(slotId).get(i).isValid()) {
-                            BLogger.d("UAD_BANNER_LOG", "bannerAdCacheThree 保留前N标记source：" + BannerPreloader.waterfallCache.get(slotId).get(i).getAdInfo().getSource()
-                                    + " cpm:" + BannerPreloader.waterfallCache.get(slotId).get(i).getAdInfo().getBidCpm() + " flag:" + BannerPreloader.waterfallCache.get(slotId).get(i).getAdInfo().getFlag()
-                                    + " unitID:" + BannerPreloader.waterfallCache.get(slotId).get(i).getAdInfo().getUnitId() + " isValid:" + BannerPreloader.waterfallCache.get(slotId).get(i).isValid());
+            if (BannerPreloader.biddingCache.containsKey(slotId)) {
+                if (BannerPreloader.biddingCache.get(slotId) != null && BannerPreloader.biddingCache.get(slotId).size() > 0) {
+                    BLogger.d("UAD_BANNER_LOG", "banner bid size：" + BannerPreloader.biddingCache.get(slotId).size());
+                    for (int i = BannerPreloader.biddingCache.get(slotId).size() - 1; i >= 0; i--) {
+                        if (AdCacheHelper.FLAG_CACHED == BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().getFlag() && BannerPreloader.biddingCache.get(slotId).get(i).isValid()) {
+                            BLogger.d("UAD_BANNER_LOG", "bannerAdCacheThree 保留前N标记source：" + BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().getSource()
+                                    + " cpm:" + BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().getBidCpm() + " flag:" + BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().getFlag()
+                                    + " unitID:" + BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().getUnitId() + " isValid:" + BannerPreloader.biddingCache.get(slotId).get(i).isValid());
                         } else {
-                            BLogger.d("UAD_BANNER_LOG", "bannerAdCacheThree 删除非标记source：" + BannerPreloader.waterfallCache.get(slotId).get(i).getAdInfo().getSource()
-                                    + " cpm:" + BannerPreloader.waterfallCache.get(slotId).get(i).getAdInfo().getBidCpm()
-                                    + " unitID:" + BannerPreloader.waterfallCache.get(slotId).get(i).getAdInfo().getUnitId() + " isValid:" + BannerPreloader.waterfallCache.get(slotId).get(i).isValid());
-                            BannerPreloader.waterfallCache.get(slotId).remove(i);
+                            BLogger.d("UAD_BANNER_LOG", "bannerAdCacheThree 删除非标记source：" + BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().getSource()
+                                    + " cpm:" + BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().getBidCpm()
+                                    + " unitID:" + BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().getUnitId() + " isValid:" + BannerPreloader.biddingCache.get(slotId).get(i).isValid());
+                            BannerPreloader.biddingCache.get(slotId).remove(i);
                         }
                     }
-                    BLogger.d("UAD_BANNER_LOG", "bannerAdCacheThree 删掉未标记bidding广告位后,bid size=" + BannerPreloader.waterfallCache.get(slotId).size());
+                    BLogger.d("UAD_BANNER_LOG", "bannerAdCacheThree 删掉未标记bidding广告位后,bid size=" + BannerPreloader.biddingCache.get(slotId).size());
                 }
             }
         } catch (Exception e) {

@@ -31,19 +31,19 @@ public class BiddingReporter {
             // out-of-range index throws inside the try block and ends up only as a log line. An
             // entry flagged FLAG_CACHED is kept back from loss reporting; every other flag value
             // goes on to dispatch.
-            if (AdCacheHelper.FLAG_CACHED != BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getFlag()) {
-                BLogger.d("UAD_BANNER_LOG", "该banner bidding非标记缓存，做竞败上报，cpm=" + BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getCpm() + " unitId=" +
-                        BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getUnitId() + " source:" +
-                        BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getSource() + " Wf_switch:" +
-                        BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getWfSwitch() + " flag:" +
-                        BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getFlag()
+            if (AdCacheHelper.FLAG_CACHED != BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getFlag()) {
+                BLogger.d("UAD_BANNER_LOG", "该banner bidding非标记缓存，做竞败上报，cpm=" + BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getCpm() + " unitId=" +
+                        BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getUnitId() + " source:" +
+                        BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getSource() + " Wf_switch:" +
+                        BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getWfSwitch() + " flag:" +
+                        BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getFlag()
                 );
             } else {
-                BLogger.d("UAD_BANNER_LOG", "该banner bidding被标记缓存，暂不做竞败上报，cpm:" + BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getCpm() + " unitId:" +
-                        BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getUnitId() + " source:" +
-                        BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getSource() + " Wf_switch:" +
-                        BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getWfSwitch() + " flag:" +
-                        BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getFlag());
+                BLogger.d("UAD_BANNER_LOG", "该banner bidding被标记缓存，暂不做竞败上报，cpm:" + BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getCpm() + " unitId:" +
+                        BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getUnitId() + " source:" +
+                        BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getSource() + " Wf_switch:" +
+                        BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getWfSwitch() + " flag:" +
+                        BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getFlag());
                 // A FLAG_CACHED entry may still be used later, so no loss notification is sent for
                 // it here.
                 return;
@@ -51,21 +51,21 @@ public class BiddingReporter {
             // Sources are matched by exact string with equals, which is case-sensitive. A null or
             // unknown source matches no branch and is silently ignored. The trailing 1 is passed
             // unchanged to each sender.
-            if ("gdt".equals(BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getSource())) {
+            if ("gdt".equals(BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getSource())) {
                 // Each sender receives the slot, the competing ad, and the cached entry that lost.
-                GdtAdLoader.sendLossNotification(slotId, ad, BannerPreloader.waterfallCache.get(slotId).get(index), 1);
-            } else if ("tt".equals(BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getSource())) {
-                AdInstallHelper.sendLossNotification(slotId, ad, BannerPreloader.waterfallCache.get(slotId).get(index), 1);
-            } else if ("ks".equals(BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getSource())) {
-                KsAdLoader.sendLossNotification(slotId, ad, BannerPreloader.waterfallCache.get(slotId).get(index), 1);
-            } else if ("ssp".equals(BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getSource())) {
-                BaiduAdHelper.sendLossNotification(slotId, ad, BannerPreloader.waterfallCache.get(slotId).get(index), 1);
-            } else if ("vv".equals(BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getSource())) {
-                VvAdLoader.sendLossNotification(slotId, ad, BannerPreloader.waterfallCache.get(slotId).get(index), 1);
-            } else if ("op".equals(BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getSource())) {
-                OpLossSender.sendLossNotification(slotId, ad, BannerPreloader.waterfallCache.get(slotId).get(index), 1);
-            } else if ("pdd".equals(BannerPreloader.waterfallCache.get(slotId).get(index).getAdInfo().getSource())) {
-                PddLossSender.sendLossNotification(slotId, ad, BannerPreloader.waterfallCache.get(slotId).get(index), 1);
+                GdtAdLoader.sendLossNotification(slotId, ad, BannerPreloader.biddingCache.get(slotId).get(index), 1);
+            } else if ("tt".equals(BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getSource())) {
+                AdInstallHelper.sendLossNotification(slotId, ad, BannerPreloader.biddingCache.get(slotId).get(index), 1);
+            } else if ("ks".equals(BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getSource())) {
+                KsAdLoader.sendLossNotification(slotId, ad, BannerPreloader.biddingCache.get(slotId).get(index), 1);
+            } else if ("ssp".equals(BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getSource())) {
+                BaiduAdHelper.sendLossNotification(slotId, ad, BannerPreloader.biddingCache.get(slotId).get(index), 1);
+            } else if ("vv".equals(BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getSource())) {
+                VvAdLoader.sendLossNotification(slotId, ad, BannerPreloader.biddingCache.get(slotId).get(index), 1);
+            } else if ("op".equals(BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getSource())) {
+                OpLossSender.sendLossNotification(slotId, ad, BannerPreloader.biddingCache.get(slotId).get(index), 1);
+            } else if ("pdd".equals(BannerPreloader.biddingCache.get(slotId).get(index).getAdInfo().getSource())) {
+                PddLossSender.sendLossNotification(slotId, ad, BannerPreloader.biddingCache.get(slotId).get(index), 1);
             }
         } catch (Exception e) {
             // getMessage may be null, for example on a NullPointerException from the chained
@@ -166,24 +166,24 @@ public class BiddingReporter {
             // Index 0 of the slot's cache list is taken as the bidding winner. The ad argument is
             // the runner-up, which is logged as the second banner and passed to the sender
             // alongside the winner.
-            BLogger.d("UAD_BANNER_LOG", "banner bidding 竞胜上报" + " source:" + BannerPreloader.waterfallCache.get(slotId).get(0).getAdInfo().getSource() + " cpm:" + BannerPreloader.waterfallCache.get(slotId).get(0).getAdInfo().getCpm() + " unitId:" +
-                    BannerPreloader.waterfallCache.get(slotId).get(0).getAdInfo().getUnitId() + " 第二banner source:" + ad.getAdInfo().getSource() + " cpm:" + ad.getAdInfo().getCpm() + " unitId:" + ad.getAdInfo().getUnitId());
+            BLogger.d("UAD_BANNER_LOG", "banner bidding 竞胜上报" + " source:" + BannerPreloader.biddingCache.get(slotId).get(0).getAdInfo().getSource() + " cpm:" + BannerPreloader.biddingCache.get(slotId).get(0).getAdInfo().getCpm() + " unitId:" +
+                    BannerPreloader.biddingCache.get(slotId).get(0).getAdInfo().getUnitId() + " 第二banner source:" + ad.getAdInfo().getSource() + " cpm:" + ad.getAdInfo().getCpm() + " unitId:" + ad.getAdInfo().getUnitId());
             // The flag is set before dispatch, so the winner at index 0 leaves the cached state
             // even when the source matches no branch below. A later loss call for index 0 will
             // then report it.
-            BannerPreloader.waterfallCache.get(slotId).get(0).getAdInfo().setFlag(AdCacheHelper.FLAG_CLEARED);
-            if ("gdt".equals(BannerPreloader.waterfallCache.get(slotId).get(0).getAdInfo().getSource())) {
-                GdtAdLoader.sendWinNotification(slotId, BannerPreloader.waterfallCache.get(slotId).get(0), ad);
-            } else if ("tt".equals(BannerPreloader.waterfallCache.get(slotId).get(0).getAdInfo().getSource())) {
-                AdInstallHelper.sendWinNotification(slotId, BannerPreloader.waterfallCache.get(slotId).get(0), ad);
-            } else if ("ks".equals(BannerPreloader.waterfallCache.get(slotId).get(0).getAdInfo().getSource())) {
-                KsAdLoader.sendWinNotification(slotId, BannerPreloader.waterfallCache.get(slotId).get(0), ad);
-            } else if ("ssp".equals(BannerPreloader.waterfallCache.get(slotId).get(0).getAdInfo().getSource())) {
-                BaiduAdHelper.sendWinNotification(slotId, BannerPreloader.waterfallCache.get(slotId).get(0), ad);
-            } else if ("vv".equals(BannerPreloader.waterfallCache.get(slotId).get(0).getAdInfo().getSource())) {
-                VvAdLoader.sendWinNotification(slotId, BannerPreloader.waterfallCache.get(slotId).get(0), ad);
-            } else if ("op".equals(BannerPreloader.waterfallCache.get(slotId).get(0).getAdInfo().getSource())) {
-                OpLossSender.sendWinNotification(slotId, BannerPreloader.waterfallCache.get(slotId).get(0), ad);
+            BannerPreloader.biddingCache.get(slotId).get(0).getAdInfo().setFlag(AdCacheHelper.FLAG_CLEARED);
+            if ("gdt".equals(BannerPreloader.biddingCache.get(slotId).get(0).getAdInfo().getSource())) {
+                GdtAdLoader.sendWinNotification(slotId, BannerPreloader.biddingCache.get(slotId).get(0), ad);
+            } else if ("tt".equals(BannerPreloader.biddingCache.get(slotId).get(0).getAdInfo().getSource())) {
+                AdInstallHelper.sendWinNotification(slotId, BannerPreloader.biddingCache.get(slotId).get(0), ad);
+            } else if ("ks".equals(BannerPreloader.biddingCache.get(slotId).get(0).getAdInfo().getSource())) {
+                KsAdLoader.sendWinNotification(slotId, BannerPreloader.biddingCache.get(slotId).get(0), ad);
+            } else if ("ssp".equals(BannerPreloader.biddingCache.get(slotId).get(0).getAdInfo().getSource())) {
+                BaiduAdHelper.sendWinNotification(slotId, BannerPreloader.biddingCache.get(slotId).get(0), ad);
+            } else if ("vv".equals(BannerPreloader.biddingCache.get(slotId).get(0).getAdInfo().getSource())) {
+                VvAdLoader.sendWinNotification(slotId, BannerPreloader.biddingCache.get(slotId).get(0), ad);
+            } else if ("op".equals(BannerPreloader.biddingCache.get(slotId).get(0).getAdInfo().getSource())) {
+                OpLossSender.sendWinNotification(slotId, BannerPreloader.biddingCache.get(slotId).get(0), ad);
             }
         } catch (Exception e) {
             BLogger.d("UAD_BANNER_LOG", "banner sendWinNotification Exception:" + e.getMessage());

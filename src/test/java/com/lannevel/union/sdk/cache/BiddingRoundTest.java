@@ -4,13 +4,21 @@ import static com.lannevel.union.sdk.cache.UnionTestSupport.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionBannerAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.baidu.GdtAdLoader;
+import com.lannevel.union.sdk.baidu.Rec;
+import com.lannevel.union.sdk.banner.BannerPreloader;
+
+import adnetwork.AdServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +31,7 @@ public class BiddingRoundTest {
 
     @Before
     public void setUp() throws Exception {
-        union = new UnionTestSupport("{\"bid_sid\":900,\"bcs\":2,\"nbcs\":1}");
+        union = new UnionTestSupport("{\"bid_sid\":900,\"bcs\":2,\"nbcs\":1,\"bbcs\":1}");
     }
 
     @After
@@ -53,6 +61,34 @@ public class BiddingRoundTest {
         assertEquals(Arrays.asList("a", "b"), units(UnionAdManagerImpl.rewardVideoAdCacheMap.get(7L)));
         assertEquals(Arrays.asList("ad_bid_time_win"), union.eventNames());
         assertEquals("a", union.awaitEvent("ad_bid_time_win").getString("unitId"));
+    }
+
+    @Test
+    public void aBannerBiddingRoundPrunesAndNotifiesThePoolItMarked() {
+        Rec rec = new Rec();
+        for (String unit : new String[]{"b1", "b2", "b3", "w1"}) {
+            UnionAdSlot slot = new UnionAdSlot.Builder().setSlotId(7).setUnitId(unit).build();
+            slot.setWf_switch(unit.startsWith("b") ? "2" : "1");
+            slot.setCpm("1.00");
+            GdtAdLoader.loadBannerAd(slot, rec, null, "", false);
+        }
+        ShadowLooper.idleMainLooper();
+        Vector<UnionBannerAd> bidding = new Vector<>();
+        for (Object loaded : rec.loaded.subList(0, 3)) {
+            bidding.add((UnionBannerAd) loaded);
+        }
+        BannerPreloader.biddingCache.put(7L, bidding);
+        UnionBannerAd waterfall = (UnionBannerAd) rec.loaded.get(3);
+        BannerPreloader.waterfallCache.put(7L, new Vector<>(Arrays.asList(waterfall)));
+
+        AdCacheHelper.handleBannerBiddingCache(7);
+        BiddingReporter.sendBannerLossNotification(7, 0, waterfall);
+        BiddingReporter.sendBannerLossNotification(7, 1, waterfall);
+        AdCacheCleaner.removeUnmarkedBannerAds(7);
+
+        assertEquals(Arrays.asList(bidding.get(0)), BannerPreloader.biddingCache.get(7L));
+        assertEquals(Arrays.asList(waterfall), BannerPreloader.waterfallCache.get(7L));
+        assertEquals(Arrays.asList("gdt b2 loss 100 1 gdt"), AdServer.notices);
     }
 
     @Test
