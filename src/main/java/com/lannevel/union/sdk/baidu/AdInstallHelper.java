@@ -80,8 +80,9 @@ public class AdInstallHelper {
         return new TTAdNative(AdNetworks.context());
     }
 
-    public static void loadSplashAd(final UnionAdSlot slot, final UnionSplashAd.UnionSplashAdListener listener,
+    public static void loadSplashAd(UnionAdSlot requested, final UnionSplashAd.UnionSplashAdListener listener,
                                     final AdLoadContext loader, final String value, long timeout, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportSlot(slot, TAG);
         adNative().loadSplashAd(slot.getUnitId(), new Answer<TTClientBidding>(slot, loader, isBuff, listener == null ? null : listener::onError) {
             @Override
@@ -92,8 +93,9 @@ public class AdInstallHelper {
         });
     }
 
-    public static void loadBannerAd(final UnionAdSlot slot, final UnionBannerAd.UnionBannerAdListener listener,
+    public static void loadBannerAd(UnionAdSlot requested, final UnionBannerAd.UnionBannerAdListener listener,
                                     final AdLoadContext loader, final String value, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportSlot(slot, TAG);
         adNative().loadBannerExpressAd(slot.getUnitId(), 1, new Answer<TTNativeExpressAd>(slot, loader, isBuff, listener == null ? null : listener::onError) {
             @Override
@@ -105,8 +107,9 @@ public class AdInstallHelper {
         });
     }
 
-    public static void loadFeedAd(final UnionAdSlot slot, final UnionFeedAd.UnionFeedAdListener listener,
+    public static void loadFeedAd(UnionAdSlot requested, final UnionFeedAd.UnionFeedAdListener listener,
                                   final AdLoadContext loader, final String value, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportSlot(slot, TAG);
         adNative().loadFeedAd(slot.getUnitId(), Math.max(1, slot.getAdCount()), new Answer<TTFeedAd>(slot, loader, isBuff, listener == null ? null : listener::onError) {
             @Override
@@ -124,8 +127,9 @@ public class AdInstallHelper {
         });
     }
 
-    public static void loadDrawVideoAd(final UnionAdSlot slot, final AdLoadContext loader,
+    public static void loadDrawVideoAd(UnionAdSlot requested, final AdLoadContext loader,
                                        final UnionDrawVideoAd.UnionDrawVideoAdListener listener, final String value, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportSlot(slot, TAG);
         adNative().loadDrawFeedAd(slot.getUnitId(), Math.max(1, slot.getAdCount()), new Answer<TTDrawFeedAd>(slot, loader, isBuff, listener == null ? null : listener::onError) {
             @Override
@@ -143,8 +147,9 @@ public class AdInstallHelper {
         });
     }
 
-    public static void loadRewardVideoAd(final UnionAdSlot slot, final UnionRewardVideoAd.UnionRewardVideoAdListener listener,
+    public static void loadRewardVideoAd(UnionAdSlot requested, final UnionRewardVideoAd.UnionRewardVideoAdListener listener,
                                          final AdLoadContext loader, final String value, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportRealSlot(slot, TAG);
         adNative().loadRewardVideoAd(slot.getUnitId(), new Answer<TTClientBidding>(slot, loader, isBuff, listener == null ? null : listener::onError) {
             @Override
@@ -155,8 +160,9 @@ public class AdInstallHelper {
         });
     }
 
-    public static void loadFullScreenVideoAd(final UnionAdSlot slot, final UnionFullScreenVideoAd.UnionFullScreenVideoAdListener listener,
+    public static void loadFullScreenVideoAd(UnionAdSlot requested, final UnionFullScreenVideoAd.UnionFullScreenVideoAdListener listener,
                                              final AdLoadContext loader, final String value, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportRealSlot(slot, TAG);
         adNative().loadFullScreenVideoAd(slot.getUnitId(), new Answer<TTClientBidding>(slot, loader, isBuff, listener == null ? null : listener::onError) {
             @Override

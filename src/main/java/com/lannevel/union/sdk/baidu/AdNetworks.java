@@ -41,6 +41,18 @@ final class AdNetworks {
     private AdNetworks() {
     }
 
+    /**
+     * The slot as it stands when a load is requested: the load records these values, whatever its
+     * caller sets on the slot before the network answers.
+     */
+    static UnionAdSlot asRequested(UnionAdSlot slot) {
+        try {
+            return slot.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static Context context() {
         return AdUnionTool.getAdTool().getContext();
     }

@@ -59,8 +59,9 @@ public class GdtAdLoader {
         done = true;
     }
 
-    public static void loadSplashAd(final UnionAdSlot slot, final UnionSplashAd.UnionSplashAdListener listener,
+    public static void loadSplashAd(UnionAdSlot requested, final UnionSplashAd.UnionSplashAdListener listener,
                                     final AdLoadContext loader, final String value, long timeout, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportSlot(slot, TAG);
         final SplashAD[] ad = new SplashAD[1];
         ad[0] = new SplashAD(AdNetworks.context(), slot.getUnitId(), new SplashAD.SplashADListener() {
@@ -78,8 +79,9 @@ public class GdtAdLoader {
         ad[0].fetchAdOnly();
     }
 
-    public static void loadBannerAd(final UnionAdSlot slot, final UnionBannerAd.UnionBannerAdListener listener,
+    public static void loadBannerAd(UnionAdSlot requested, final UnionBannerAd.UnionBannerAdListener listener,
                                     final AdLoadContext loader, final String value, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportSlot(slot, TAG);
         final UnifiedBannerView[] ad = new UnifiedBannerView[1];
         ad[0] = new UnifiedBannerView(AdNetworks.context(), slot.getUnitId(), new UnifiedBannerView.UnifiedBannerADListener() {
@@ -102,8 +104,9 @@ public class GdtAdLoader {
         loadFeedAd(slot, listener, loader, value, false);
     }
 
-    public static void loadFeedAd(final UnionAdSlot slot, final UnionFeedAd.UnionFeedAdListener listener,
+    public static void loadFeedAd(UnionAdSlot requested, final UnionFeedAd.UnionFeedAdListener listener,
                                   final AdLoadContext loader, final String value, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportSlot(slot, TAG);
         loadNative(slot, loader, isBuff, listener == null ? null : listener::onError, new NativeAds() {
             @Override
@@ -121,8 +124,9 @@ public class GdtAdLoader {
         });
     }
 
-    public static void loadDrawVideoAd(final UnionAdSlot slot, final AdLoadContext loader,
+    public static void loadDrawVideoAd(UnionAdSlot requested, final AdLoadContext loader,
                                        final UnionDrawVideoAd.UnionDrawVideoAdListener listener, final String value, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportSlot(slot, TAG);
         loadNative(slot, loader, isBuff, listener == null ? null : listener::onError, new NativeAds() {
             @Override
@@ -159,8 +163,9 @@ public class GdtAdLoader {
         }).loadData(Math.max(1, slot.getAdCount()));
     }
 
-    public static void loadRewardVideoAd(final UnionAdSlot slot, final UnionRewardVideoAd.UnionRewardVideoAdListener listener,
+    public static void loadRewardVideoAd(UnionAdSlot requested, final UnionRewardVideoAd.UnionRewardVideoAdListener listener,
                                          final AdLoadContext loader, final String value, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportRealSlot(slot, TAG);
         final RewardVideoAD[] ad = new RewardVideoAD[1];
         ad[0] = new RewardVideoAD(AdNetworks.context(), slot.getUnitId(), new RewardVideoAD.RewardVideoADListener() {
@@ -178,8 +183,9 @@ public class GdtAdLoader {
         ad[0].loadAD();
     }
 
-    public static void loadFullScreenVideoAd(final UnionAdSlot slot, final UnionFullScreenVideoAd.UnionFullScreenVideoAdListener listener,
+    public static void loadFullScreenVideoAd(UnionAdSlot requested, final UnionFullScreenVideoAd.UnionFullScreenVideoAdListener listener,
                                              final AdLoadContext loader, final String value, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportRealSlot(slot, TAG);
         final UnifiedInterstitialAD[] ad = new UnifiedInterstitialAD[1];
         ad[0] = new UnifiedInterstitialAD(AdNetworks.context(), slot.getUnitId(), new UnifiedInterstitialAD.UnifiedInterstitialADListener() {

@@ -22,8 +22,9 @@ import java.util.List;
 public class KsAdLoader {
     private static final String TAG = "ks";
 
-    public static void loadSplashAd(final UnionAdSlot slot, final UnionSplashAd.UnionSplashAdListener listener,
+    public static void loadSplashAd(UnionAdSlot requested, final UnionSplashAd.UnionSplashAdListener listener,
                                     final AdLoadContext loader, final String value, long timeout, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportSlot(slot, TAG);
         new KsLoadManager().loadSplashScreenAd(slot.getUnitId(), new Answer<KsAd>(slot, loader, isBuff, listener == null ? null : listener::onError) {
             @Override
@@ -34,8 +35,9 @@ public class KsAdLoader {
         });
     }
 
-    public static void loadFeedAd(final UnionAdSlot slot, final UnionFeedAd.UnionFeedAdListener listener,
+    public static void loadFeedAd(UnionAdSlot requested, final UnionFeedAd.UnionFeedAdListener listener,
                                   final AdLoadContext loader, final String value, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportSlot(slot, TAG);
         new KsLoadManager().loadFeedAd(slot.getUnitId(), Math.max(1, slot.getAdCount()), new Answer<KsAd>(slot, loader, isBuff, listener == null ? null : listener::onError) {
             @Override
@@ -53,8 +55,9 @@ public class KsAdLoader {
         });
     }
 
-    public static void loadDrawVideoAd(final UnionAdSlot slot, final AdLoadContext loader,
+    public static void loadDrawVideoAd(UnionAdSlot requested, final AdLoadContext loader,
                                        final UnionDrawVideoAd.UnionDrawVideoAdListener listener, final String value, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportSlot(slot, TAG);
         new KsLoadManager().loadDrawAd(slot.getUnitId(), Math.max(1, slot.getAdCount()), new Answer<KsDrawAd>(slot, loader, isBuff, listener == null ? null : listener::onError) {
             @Override
@@ -72,8 +75,9 @@ public class KsAdLoader {
         });
     }
 
-    public static void loadRewardVideoAd(final UnionAdSlot slot, final UnionRewardVideoAd.UnionRewardVideoAdListener listener,
+    public static void loadRewardVideoAd(UnionAdSlot requested, final UnionRewardVideoAd.UnionRewardVideoAdListener listener,
                                          final AdLoadContext loader, final String value, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportRealSlot(slot, TAG);
         new KsLoadManager().loadRewardVideoAd(slot.getUnitId(), new Answer<KsAd>(slot, loader, isBuff, listener == null ? null : listener::onError) {
             @Override
@@ -84,8 +88,9 @@ public class KsAdLoader {
         });
     }
 
-    public static void loadFullScreenVideoAd(final UnionAdSlot slot, final UnionFullScreenVideoAd.UnionFullScreenVideoAdListener listener,
+    public static void loadFullScreenVideoAd(UnionAdSlot requested, final UnionFullScreenVideoAd.UnionFullScreenVideoAdListener listener,
                                              final AdLoadContext loader, final String value, final boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportRealSlot(slot, TAG);
         new KsLoadManager().loadFullScreenVideoAd(slot.getUnitId(), new Answer<KsAd>(slot, loader, isBuff, listener == null ? null : listener::onError) {
             @Override

@@ -33,8 +33,9 @@ public class VvAdLoader {
         }).loadAd();
     }
 
-    public static void loadSplashAd(final UnionAdSlot slot, final UnionSplashAd.UnionSplashAdListener listener,
+    public static void loadSplashAd(UnionAdSlot requested, final UnionSplashAd.UnionSplashAdListener listener,
                                     AdLoadContext loader, final String value, long timeout, boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportSlot(slot, TAG);
         load(slot, loader, isBuff, listener == null ? null : listener::onError, new Loaded() {
             @Override
@@ -44,8 +45,9 @@ public class VvAdLoader {
         });
     }
 
-    public static void loadRewardVideoAd(final UnionAdSlot slot, final UnionRewardVideoAd.UnionRewardVideoAdListener listener,
+    public static void loadRewardVideoAd(UnionAdSlot requested, final UnionRewardVideoAd.UnionRewardVideoAdListener listener,
                                          AdLoadContext loader, final String value, boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportRealSlot(slot, TAG);
         load(slot, loader, isBuff, listener == null ? null : listener::onError, new Loaded() {
             @Override
@@ -55,8 +57,9 @@ public class VvAdLoader {
         });
     }
 
-    public static void loadFullScreenVideoAd(final UnionAdSlot slot, final UnionFullScreenVideoAd.UnionFullScreenVideoAdListener listener,
+    public static void loadFullScreenVideoAd(UnionAdSlot requested, final UnionFullScreenVideoAd.UnionFullScreenVideoAdListener listener,
                                              AdLoadContext loader, final String value, boolean isBuff) {
+        final UnionAdSlot slot = AdNetworks.asRequested(requested);
         AdEventReporter.reportRealSlot(slot, TAG);
         load(slot, loader, isBuff, listener == null ? null : listener::onError, new Loaded() {
             @Override

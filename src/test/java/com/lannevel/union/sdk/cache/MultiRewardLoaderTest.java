@@ -3,12 +3,18 @@ package com.lannevel.union.sdk.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.lannevel.union.sdk.draw.AdInfo;
+
+import adnetwork.AdServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiRewardLoaderTest {
@@ -37,6 +43,22 @@ public class MultiRewardLoaderTest {
         MultiRewardLoader.fetchMultiRewardVideo();
         ShadowLooper.idleMainLooper();
         assertEquals(2, UnionAdManagerImpl.rewardVideoAdList.size());
+    }
+
+    @Test
+    public void eachTierRecordsTheSlotAsItWasWhenThatTierWasRequested() throws Exception {
+        start("[{\"id\":\"vv\",\"si\":\"r1\",\"vt\":30},{\"id\":\"vv\",\"si\":\"m2\",\"vt\":30},"
+                + "{\"id\":\"zz\",\"si\":\"m3\",\"vt\":30},{\"id\":\"vv\",\"si\":\"f1\",\"vt\":5,\"vat\":\"fs\"}]");
+        AdServer.noFill.add("m2");
+
+        MultiRewardLoader.fetchMultiRewardVideo();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, UnionAdManagerImpl.rewardVideoAdList.size());
+        AdInfo reward = UnionAdManagerImpl.rewardVideoAdList.get(0).getAdInfo();
+        assertEquals(Arrays.asList("r1", "0", 30), Arrays.asList(reward.getUnitId(), reward.getIsFs(), reward.getValidTime()));
+        AdInfo fullScreen = UnionAdManagerImpl.fullScreenVideoAdList.get(0).getAdInfo();
+        assertEquals(Arrays.asList("f1", "1", 5), Arrays.asList(fullScreen.getUnitId(), fullScreen.getIsFs(), fullScreen.getValidTime()));
+        assertEquals("r1", union.awaitEvent("ad_fill").getString("unitId"));
     }
 
     @Test
