@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -47,8 +49,8 @@ public class FloatMenuViewTest extends FloatMenuTestBase {
                 - view("com_tencent_ysdk_icon_sidebar").getLayoutParams().height;
         assertEquals(expected, view("com_tencent_ysdk_icon_web_browser_view").getLayoutParams().height);
         ImageView close = view("com_tencent_ysdk_floating_window_close");
-        assertEquals(Color.WHITE, ((GradientDrawable) close.getDrawable()).getColor().getDefaultColor());
-        assertEquals(GradientDrawable.OVAL, ((GradientDrawable) close.getDrawable()).getShape());
+        assertEquals(Color.WHITE, pixel(close.getDrawable(), false));
+        assertEquals(Color.TRANSPARENT, pixel(close.getDrawable(), true));
 
         menu.initialize();
         assertEquals(Color.parseColor("#F5F6F9"), color(view("com_tencent_ysdk_icon_sidebar")));
@@ -70,12 +72,11 @@ public class FloatMenuViewTest extends FloatMenuTestBase {
         assertTrue(menu.isLandscapeActivity(activity));
         assertNull(view("com_tencent_ysdk_float_window_close_button"));
         ImageView close = view("com_tencent_ysdk_floating_window_close");
-        assertEquals(Color.BLACK, ((GradientDrawable) close.getDrawable()).getColor().getDefaultColor());
-        assertEquals(GradientDrawable.RECTANGLE, ((GradientDrawable) close.getDrawable()).getShape());
+        assertEquals(Color.BLACK, pixel(close.getDrawable(), false));
+        assertEquals(Color.BLACK, pixel(close.getDrawable(), true));
         menu.initialize();
         assertEquals(Color.parseColor("#202127"), color(view("com_tencent_ysdk_icon_sidebar")));
-        GradientDrawable bg = (GradientDrawable) view("com_tencent_ysdk_float_window_sidebar_background").getBackground();
-        assertEquals(Color.parseColor("#202127"), bg.getColor().getDefaultColor());
+        assertEquals(Color.parseColor("#202127"), pixel(view("com_tencent_ysdk_float_window_sidebar_background").getBackground(), false));
         assertEquals(Color.parseColor("#A6FFFFFF"),
                 ((TextView) view("com_tencent_ysdk_float_window_nick_name")).getCurrentTextColor());
     }
@@ -200,5 +201,11 @@ public class FloatMenuViewTest extends FloatMenuTestBase {
 
     static int color(View v) {
         return ((ColorDrawable) v.getBackground()).getColor();
+    }
+
+    /** The colour of an image drawable's corner or centre pixel. */
+    private static int pixel(Drawable d, boolean corner) {
+        Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+        return corner ? bitmap.getPixel(0, 0) : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 }
