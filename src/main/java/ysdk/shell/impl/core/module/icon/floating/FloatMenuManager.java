@@ -49,7 +49,7 @@ public class FloatMenuManager {
         }
     }
 
-    /** The URL the menu opens when it is shown next; null opens just the first tab. */
+    /** The URL the menu opens when it is shown next; with null or "", show() loads no URL. */
     public void setActiveUrl(String url) {
         activeUrl = url;
     }
