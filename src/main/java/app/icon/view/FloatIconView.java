@@ -148,6 +148,8 @@ public class FloatIconView extends LinearLayout implements IconView {
 		}
 
 		// Any touch aborts a pending dock attempt.
+		handler.removeMessages(MSG_DOCK_SOON);
+		handler.removeMessages(MSG_DOCK_DELAYED);
 		if(dockListener != null) {
 			dockListener.onDockFailed();
 		}

@@ -149,8 +149,10 @@ public class FloatIconViewTest {
     }
 
     @Test
-    public void pressCancelsAPendingHide() {
+    public void pressCancelsAPendingHideAndDock() {
         view.scheduleHide(true, view);
+        view.dockSoon();
+        view.enter();
         touch(MotionEvent.ACTION_DOWN);
         idle(1000);
         assertEquals(Arrays.asList("touchDown", "dockFailed"), calls);
