@@ -84,10 +84,12 @@ public class AdCacheCleaner {
      */
     public static void removeTopFullScreenAd(UnionFullScreenVideoAd ad, long currentSlotId) {
         try {
-            // The slot's list is read without a containsKey check. A missing slot throws here, the
-            // exception is swallowed and no ad is removed.
-            for (int i = 0; i < fullScreenVideoAdCache.get(currentSlotId).size(); i++) {
-                BLogger.e("UAD_LOG", currentSlotId + "->瀑布流列表的 cpm=" + fullScreenVideoAdCache.get(currentSlotId).get(i).getCpm());
+            // The current slot's list is only logged, and only when the slot has one, so a
+            // missing slot does not keep the ad below from being removed.
+            if (fullScreenVideoAdCache.containsKey(currentSlotId)) {
+                for (int i = 0; i < fullScreenVideoAdCache.get(currentSlotId).size(); i++) {
+                    BLogger.e("UAD_LOG", currentSlotId + "->瀑布流列表的 cpm=" + fullScreenVideoAdCache.get(currentSlotId).get(i).getCpm());
+                }
             }
             long biddingId = AdTool.getAdTool().getAdxManager().getBiddingSlotId();
             if (fullScreenVideoAdCache.containsKey(biddingId)) {
@@ -118,9 +120,11 @@ public class AdCacheCleaner {
             // Any other type pops the head of the bidding slot's waterfall list.
             if ("2".equals(ad.getAdInfo().getSourceType())) {
                 //bidding源
-                for (int i = 0; i < rewardVideoAdCacheMap.get(currentSlotId).size(); i++) {
-                    BLogger.e("UAD_LOG", currentSlotId + "->第三方bidding列表的 cpm=" + rewardVideoAdCacheMap.get(currentSlotId).get(i).getCpm()
-                            + " cacheTime=" + rewardVideoAdCacheMap.get(currentSlotId).get(i).getCacheTime());
+                if (rewardVideoAdCacheMap.containsKey(currentSlotId)) {
+                    for (int i = 0; i < rewardVideoAdCacheMap.get(currentSlotId).size(); i++) {
+                        BLogger.e("UAD_LOG", currentSlotId + "->第三方bidding列表的 cpm=" + rewardVideoAdCacheMap.get(currentSlotId).get(i).getCpm()
+                                + " cacheTime=" + rewardVideoAdCacheMap.get(currentSlotId).get(i).getCacheTime());
+                    }
                 }
 
                 removeUnmarkedBiddingAds(currentSlotId);
@@ -150,9 +154,11 @@ public class AdCacheCleaner {
         try {
             if ("2".equals(ad.getAdInfo().getSourceType())) {
                 //bidding源
-                for (int i = 0; i < rewardVideoAdCacheMap.get(currentSlotId).size(); i++) {
-                    BLogger.e("UAD_LOG", currentSlotId + "->第三方bidding列表的 cpm=" + rewardVideoAdCacheMap.get(currentSlotId).get(i).getCpm()
-                            + " cacheTime=" + rewardVideoAdCacheMap.get(currentSlotId).get(i).getCacheTime());
+                if (rewardVideoAdCacheMap.containsKey(currentSlotId)) {
+                    for (int i = 0; i < rewardVideoAdCacheMap.get(currentSlotId).size(); i++) {
+                        BLogger.e("UAD_LOG", currentSlotId + "->第三方bidding列表的 cpm=" + rewardVideoAdCacheMap.get(currentSlotId).get(i).getCpm()
+                                + " cacheTime=" + rewardVideoAdCacheMap.get(currentSlotId).get(i).getCacheTime());
+                    }
                 }
 
                 removeUnmarkedBiddingAds(currentSlotId);
@@ -220,9 +226,11 @@ public class AdCacheCleaner {
         try {
             if ("2".equals(ad.getAdInfo().getSourceType())) {
                 //bidding源
-                for (int i = 0; i < rewardVideoAdCacheMap.get(currentSlotId).size(); i++) {
-                    BLogger.e("UAD_LOG", currentSlotId + "->第三方bidding列表的 cpm=" + rewardVideoAdCacheMap.get(currentSlotId).get(i).getCpm()
-                            + " cacheTime=" + rewardVideoAdCacheMap.get(currentSlotId).get(i).getCacheTime());
+                if (rewardVideoAdCacheMap.containsKey(currentSlotId)) {
+                    for (int i = 0; i < rewardVideoAdCacheMap.get(currentSlotId).size(); i++) {
+                        BLogger.e("UAD_LOG", currentSlotId + "->第三方bidding列表的 cpm=" + rewardVideoAdCacheMap.get(currentSlotId).get(i).getCpm()
+                                + " cacheTime=" + rewardVideoAdCacheMap.get(currentSlotId).get(i).getCacheTime());
+                    }
                 }
 
                 removeUnmarkedBiddingAds(currentSlotId);
@@ -230,8 +238,10 @@ public class AdCacheCleaner {
                 if ("3".equals(ad.getAdInfo().getSourceType())) {
                     rewardVideoAdList.remove(0);
                 } else {
-                    for (int i = 0; i < rewardVideoAdMap.get(currentSlotId).size(); i++) {
-                        BLogger.e("UAD_LOG", currentSlotId + "->瀑布流列表的 cpm=" + rewardVideoAdMap.get(currentSlotId).get(i).getCpm() + " cacheTime=" + rewardVideoAdMap.get(currentSlotId).get(i).getCacheTime());
+                    if (rewardVideoAdMap.containsKey(currentSlotId)) {
+                        for (int i = 0; i < rewardVideoAdMap.get(currentSlotId).size(); i++) {
+                            BLogger.e("UAD_LOG", currentSlotId + "->瀑布流列表的 cpm=" + rewardVideoAdMap.get(currentSlotId).get(i).getCpm() + " cacheTime=" + rewardVideoAdMap.get(currentSlotId).get(i).getCacheTime());
+                        }
                     }
                     long biddingId = AdTool.getAdTool().getAdxManager().getBiddingSlotId();
                     if (rewardVideoAdMap.containsKey(biddingId)) {

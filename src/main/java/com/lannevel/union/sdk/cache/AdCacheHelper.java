@@ -633,8 +633,8 @@ public class AdCacheHelper {
             }
             // isCacheExpired returns false when no bidding cache exists, so status "2" is reached
             // only when a bidding cache is present and fully expired, and the scene caches are
-            // also all invalid.
-            if (isCacheExpired(slotId) && isAllCacheInvalid(slotId)) {
+            // also all invalid or absent.
+            if (isCacheExpired(slotId) && (isAllCacheInvalid(slotId) || !hasAnyCache(slotId))) {
                 return "2";
             }
             if (hasAnyBiddingCache(slotId) && !hasAnyCache(slotId)) {

@@ -22,10 +22,12 @@ public class BiddingLossNotifier {
     public static void sendLossNotifications(long slotId, UnionRewardVideoAd ad) {
         try {
             for (int i = 0; i < newBiddingVideoAdCache.get(slotId).size(); i++) {
-                // getAdInfo is null-checked here but not in the flag read below. A null there
-                // throws, the error is logged, and the remaining ads are not processed.
+                // An ad with no AdInfo has no source to notify, so it is skipped and the
+                // remaining ads are still processed.
                 if (newBiddingVideoAdCache.get(slotId).get(i).getAdInfo() != null) {
                     newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().setBiddingEnded(true);
+                } else {
+                    continue;
                 }
 
                 BLogger.e("UAD_BIDDING_NEW_LOG", "第" + i + "个cacheBiddingVideoAdNew缓存" + (newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getFlag() != AdCacheHelper.FLAG_PRIORITY ? "没有标记，正常竞价上报" : "被标记，不做上报"));

@@ -166,9 +166,10 @@ public class BiddingManager {
             }
             long sid = biddingRequestControl.getSid();
             BLogger.d("UAD_BIDDING_NEW_LOG","开始竞败上报 sid=" + sid);
+            collectedAds.clear();
             if (UnionAdManagerImpl.bidRewardVideoAdCache != null && UnionAdManagerImpl.bidRewardVideoAdCache.containsKey(sid) && UnionAdManagerImpl.bidRewardVideoAdCache.get(sid) != null && UnionAdManagerImpl.bidRewardVideoAdCache.get(sid).size() > 0) {
-                // Ads are added to the shared collectedAds field, which is cleared only at the end
-                // of a run that reaches the clear below.
+                // Ads are added to the shared collectedAds field, which is cleared before each run
+                // collects, so ads left by a run that failed are not ranked again.
                 collectedAds.addAll(UnionAdManagerImpl.bidRewardVideoAdCache.get(sid));
             }
             if (UnionAdManagerImpl.rewardVideoAdMap != null && UnionAdManagerImpl.rewardVideoAdMap.containsKey(sid) && UnionAdManagerImpl.rewardVideoAdMap.get(sid) != null && UnionAdManagerImpl.rewardVideoAdMap.get(sid).size() > 0) {
@@ -200,7 +201,7 @@ public class BiddingManager {
     }
 
     /**
-     * Scratch list reused across report calls. It is not reset before collecting, only after a
+     * Scratch list reused across report calls. It is reset before collecting and after a
      * successful pass.
      */
     public List<UnionRewardVideoAd> collectedAds = new ArrayList<>();

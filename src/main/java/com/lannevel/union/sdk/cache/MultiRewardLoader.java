@@ -33,7 +33,7 @@ public class MultiRewardLoader {
             return;
         }
         List<AdSetting.Data.As.Wf.Bso> dSoList = AdTool.getAdTool().getAdxManager().getDsoList(unitId);
-        BLogger.d("UAD_MULTY_LOG", "dSoList.size=" + dSoList.size());
+        BLogger.d("UAD_MULTY_LOG", "dSoList.size=" + (dSoList == null ? 0 : dSoList.size()));
         // An empty strategy list means there is nothing to request for this slot.
         if (dSoList == null || dSoList.size() == 0) {
             return;
@@ -46,8 +46,7 @@ public class MultiRewardLoader {
                 .build();
         for (int i = 0; i < dSoList.size(); i++) {
             Log.d("UAD_MULTY_LOG", "请求 vivo多阶激励视频 unitId=" + dSoList.get(i).getSi());
-            // The flag is set before each request. Only the reward listener clears it, on load or
-            // on error, so a full-screen result leaves it set.
+            // The flag is set before each request. Either listener clears it, on load or on error.
             fetching = true;
             requestMultiAd(slot, dSoList.get(i), new UnionRewardVideoAd.UnionRewardVideoAdListener() {
                 @Override
@@ -76,6 +75,7 @@ public class MultiRewardLoader {
             }, new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
                 @Override
                 public void onError(int errCode, String errMessage) {
+                    fetching = false;
                     BLogger.d("UAD_MULTY_LOG",
                             slot.getSlotId() + "vivo多阶目标全屏视频缓存失败: " + errMessage);
                 }
@@ -83,6 +83,7 @@ public class MultiRewardLoader {
                 @Override
                 public void onLoad(UnionFullScreenVideoAd ad) {
                     try {
+                        fetching = false;
                         BLogger.d("UAD_MULTY_LOG",
                                 Thread.currentThread().getName() + " slotId=" + slot.getSlotId() + " vivo多阶目标激励视频缓存成功 cpm=" + ad.getCpm() + " unitId=" + ad.getAdInfo().getUnitId());
                         // Full-screen results go to their own list. They never count toward the

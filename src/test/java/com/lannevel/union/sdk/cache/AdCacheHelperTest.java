@@ -8,9 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.baidu.mobads.sdk.api.SplashAd;
 import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.LiquidDrawVideoAd;
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionDrawVideoAd;
+import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.draw.AdInfo;
+import com.lannevel.union.sdk.draw.DrawVideoAdImpl;
+import com.lannevel.union.sdk.impl.FullScreenVideoAdImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +76,12 @@ public class AdCacheHelperTest {
 
         assertTrue(AdCacheHelper.pruneNewBiddingCache(7));
         assertEquals(1, UnionAdManagerImpl.adCacheMap.get(7L).size());
+
+        UnionAdManagerImpl.slotAdCacheMap.put(7L, new Vector<>(Arrays.<UnionDrawVideoAd>asList(new DrawVideoAdImpl((LiquidDrawVideoAd) null, null, null) {
+            @Override public boolean isValid() { return false; }
+        }, new DrawVideoAdImpl((LiquidDrawVideoAd) null, null, null))));
+        assertTrue(AdCacheHelper.pruneSlotCache(new UnionAdSlot.Builder().setSlotId(7).build()));
+        assertEquals(1, UnionAdManagerImpl.slotAdCacheMap.get(7L).size());
     }
 
     @Test
@@ -110,6 +122,14 @@ public class AdCacheHelperTest {
     public void highOffsetIsTheFirstLayerNotAboveTheHighPriceCache() {
         assertEquals(3, AdCacheHelper.getHighOffset(7, AdTool.getAdTool().getAdxManager().getSoList(7)));
         UnionAdManagerImpl.rewardVideoAdCache.put(7L, pool(ad(7, "h", "gdt", "20", true)));
+        assertEquals(1, AdCacheHelper.getHighOffset(7, AdTool.getAdTool().getAdxManager().getSoList(7)));
+    }
+
+    @Test
+    public void highOffsetFallsBackToTheHighPriceFullScreenCache() {
+        FullScreenVideoAdImpl fullScreen = new FullScreenVideoAdImpl(null, "gdt");
+        fullScreen.setAdInfo(ad(7, "f", "gdt", "20", true).getAdInfo());
+        UnionAdManagerImpl.highestFullScreenVideoAdCache.put(7L, new Vector<UnionFullScreenVideoAd>(Arrays.asList(fullScreen)));
         assertEquals(1, AdCacheHelper.getHighOffset(7, AdTool.getAdTool().getAdxManager().getSoList(7)));
     }
 

@@ -80,6 +80,17 @@ public class BiddingManagerTest {
     }
 
     @Test
+    public void aFailedReportRunLeavesNoAdsToTheNextRun() {
+        UnionAdManagerImpl.newBiddingCache.put(7L, new Vector<UnionRewardVideoAd>(Arrays.asList(new UnionTestSupport.CachedAd(null, true))));
+        BiddingManager.getInstance().reportBiddingResults();
+
+        UnionAdManagerImpl.newBiddingCache.put(7L, new Vector<UnionRewardVideoAd>(Arrays.asList(UnionTestSupport.ad(7, "x", "gdt", "5", true))));
+        BiddingManager.getInstance().reportBiddingResults();
+        assertTrue(UnionAdManagerImpl.newBiddingCache.get(7L).isEmpty());
+        assertTrue(BiddingManager.getInstance().collectedAds.isEmpty());
+    }
+
+    @Test
     public void theCountDownStopsAfterTheConfiguredRoundsUntilAShowResetsIt() {
         startCountDown();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

@@ -62,6 +62,21 @@ public class MultiRewardLoaderTest {
     }
 
     @Test
+    public void aFullScreenTierEndsTheFetchWhetherItFillsOrNot() throws Exception {
+        start("[{\"id\":\"vv\",\"si\":\"f1\",\"vt\":30,\"vat\":\"fs\"}]");
+        AdServer.noFill.add("f1");
+        MultiRewardLoader.fetchMultiRewardVideo();
+        ShadowLooper.idleMainLooper();
+        assertFalse(MultiRewardLoader.fetching);
+
+        AdServer.noFill.clear();
+        MultiRewardLoader.fetchMultiRewardVideo();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, UnionAdManagerImpl.fullScreenVideoAdList.size());
+        assertFalse(MultiRewardLoader.fetching);
+    }
+
+    @Test
     public void aSourceWithNoLoaderEndsTheFetchWithNothingCached() throws Exception {
         start("[{\"id\":\"zz\",\"si\":\"m1\",\"vt\":30}]");
 
