@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.WeakHashMap;
 
 public class BaiduAdHelper {
-    private static boolean sdkInitialized = false;//判断初始化是否成功
+    private static volatile boolean sdkInitialized = false;//判断初始化是否成功
     public static String dspCode = "";//穿山甲1，SSP2，广点通3，快手4，其他5
     public static String ecpmCode = "";//上报的ecpm，单位为分
     /**
@@ -561,6 +561,8 @@ public class BaiduAdHelper {
                 BLogger.d("UAD_LOG","ssp " + "unifiedInterstitialAD onAdCacheFailed", true);
                 //广告缓存失败
                 if(unionAd.getInteractionListener() != null)unionAd.getInteractionListener().onRenderFail(null, "", 0);
+                // The ad is never delivered, so the load fails as on no ad.
+                onAdFailed(60007, "onAdCacheFailed");
             }
 
             @Override
@@ -818,8 +820,7 @@ public class BaiduAdHelper {
                 adInfo.setWebInfo(slot.getWebInfo());
                 try {
                     // Same fen-to-yuan conversion as for the interstitial, for example "850"
-                    // becomes "8.50". Here a parse failure leaves the cpm unset instead of falling
-                    // back to the slot cpm.
+                    // becomes "8.50". A parse failure falls back to the slot cpm.
                     if("2".equals(slot.getWf_switch())){
                         adInfo.setEcpmLevelInt(Integer.parseInt(unionAd.getBdRewardVideoAd().getECPMLevel()));
                         adInfo.setEcpmLevel(unionAd.getBdRewardVideoAd().getECPMLevel());
@@ -828,7 +829,7 @@ public class BaiduAdHelper {
                         adInfo.setCpm(slot.getCpm());
                     }
                 }catch (Exception e){
-
+                    adInfo.setCpm(slot.getCpm());
                 }
                 adInfo.setWfSwitch(slot.getWf_switch());
                 adInfo.setWfSort(slot.getWf_sort());
@@ -905,8 +906,8 @@ public class BaiduAdHelper {
             BLogger.e("UAD_LOG", "请求百度开屏广告错误 "+60001, true);
             return;
         }
-        // Any exception while building or loading the splash ad is swallowed, and the listener is
-        // not notified.
+        // Any exception while building or loading the splash ad fails the load: the request moves
+        // on through the loader, or the listener gets the error.
         try {
             AdEventReporter.reportSlot(slot,"ssp");
             BLogger.d("UAD_LOG", "请求百度开屏广告 unitId="+ slot.getUnitId() + " timeout=" + timoutMillis);
@@ -979,6 +980,7 @@ public class BaiduAdHelper {
                 public void onAdCacheFailed() {
 
                     BLogger.d("UAD_LOG", "onAdCacheFailed");
+                    onAdFailed("onAdCacheFailed");
                 }
 
                 @Override
@@ -995,7 +997,7 @@ public class BaiduAdHelper {
                             adInfo.setCpm(slot.getCpm());
                         }
                     }catch (Exception e){
-
+                        adInfo.setCpm(slot.getCpm());
                     }
                     adInfo.setWfSort(slot.getWf_sort());
                     adInfo.setWfSwitch(slot.getWf_switch());
@@ -1041,6 +1043,11 @@ public class BaiduAdHelper {
             unionAd.setBdSplashAd(bdSplashAd);
             bdSplashAd.load();
         } catch (Exception e){
+            if(loader != null && !loader.hasNextLoader()){
+                loader.loadNext("ssp");
+            }else if(listener != null){
+                listener.onError(60001, "请求百度开屏广告错误");
+            }
         }
     }
     /**
@@ -1104,10 +1111,10 @@ public class BaiduAdHelper {
 
     private static void setEcpmCode(AdInfo adInfo) {
         try {
-            // The price in yuan is converted to fen and truncated, so "12.345" becomes 1234. An
+            // The price in yuan is converted to fen and rounded, so "0.29" becomes 29. An
             // unparsable or null price keeps the previous ecpmCode.
             double bidECPM = Double.parseDouble(adInfo.getPrice());
-            int bidECPMInFen = (int) (bidECPM * 100);
+            int bidECPMInFen = (int) Math.round(bidECPM * 100);
             ecpmCode = "" + bidECPMInFen;
         }catch (Exception e){
 

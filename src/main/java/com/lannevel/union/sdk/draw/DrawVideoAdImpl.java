@@ -69,8 +69,8 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
     private View drawView;
     private long createTime = 0;
     /**
-     * Set to the wall-clock time when playback starts and cleared to 0 on pause. The pause
-     * handlers report now minus this value as the exposure time.
+     * Set to the wall-clock time when playback starts or resumes and cleared to 0 on pause. The
+     * pause handlers report now minus this value as the exposure time.
      */
     private long playStartTime = 0;//播放起始UI回调
     private DrawVideoAdViewHolder drawVideoViewHolder;
@@ -81,15 +81,14 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
     private Animator detailAnimator;
 
     /**
-     * Static, so a single countdown is shared by every instance. Starting playback on any ad
-     * cancels the countdown that another ad had running, and release() on any instance stops it
-     * for all of them.
+     * Per instance, so starting playback on one ad or releasing it leaves another ad's countdown
+     * running.
      */
-    private static CountDownTimer videoCountDownTimer;
+    private CountDownTimer videoCountDownTimer;
     /**
-     * Milliseconds still left on the scene-1 countdown. Each tick lowers it by 1000, and a resume
-     * restarts the timer from this value, so a pause keeps its place. Example: a 15000 ms duration
-     * paused after 4 ticks resumes at 11000.
+     * Milliseconds still left on the scene-1 countdown. Each tick sets it to the time the timer has
+     * left, and a resume restarts the timer from this value, so a pause keeps its place. Example: a
+     * 15000 ms duration paused after 4 ticks (the first comes at once) resumes at 12000.
      */
     private long remainingTime;
     private int scene;
@@ -297,6 +296,7 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
 
             @Override
             public void onVideoAdContinuePlay(TTFeedAd ad) {
+                playStartTime = System.currentTimeMillis();
                 if (null != videoListener) {
                     videoListener.onVideoAdContinuePlay();
                 }
@@ -341,9 +341,9 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             try {
-                                // This runs once per tick, so it stays in step with the timer even
-                                // though the label uses millisUntilFinished.
-                                remainingTime -= 1000;
+                                // Kept from the timer itself, so the first tick, which comes at
+                                // once on every start, takes no second off.
+                                remainingTime = millisUntilFinished;
                                 if (millisUntilFinished < 0) {
                                     ttViewHolder.ad_video_time.setText("0s");
                                 } else {
@@ -590,7 +590,7 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 try {
-                                    remainingTime -= 1000;
+                                    remainingTime = millisUntilFinished;
                                     if (millisUntilFinished < 0) {
                                         gdtViewHolder.ad_video_time.setText("0s");
                                     } else {
@@ -624,6 +624,7 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
 
                 @Override
                 public void onVideoResume() {
+                    playStartTime = System.currentTimeMillis();
                     if (null != videoListener) {
                         videoListener.onVideoAdContinuePlay();
                     }
@@ -641,7 +642,7 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 try {
-                                    remainingTime -= 1000;
+                                    remainingTime = millisUntilFinished;
                                     if (millisUntilFinished < 0) {
                                         gdtViewHolder.ad_video_time.setText("0s");
                                     } else {
@@ -668,7 +669,7 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
                     }
                     // Completion forces the label to "0s", because the countdown's onFinish does
                     // not.
-                    if (null != gdtViewHolder.ad_video_time) {
+                    if (null != gdtViewHolder && null != gdtViewHolder.ad_video_time) {
                         gdtViewHolder.ad_video_time.setText("0s");
                     }
                 }
@@ -888,7 +889,7 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
                             // The detail line slides back only when the card really ended at
                             // -1000. If the slide was cut short, the detail line stays where it
                             // is.
-                            if (drawVideoViewHolder.rl_ad_detail_card.getTranslationX() == -1000) {
+                            if (null != drawVideoViewHolder && drawVideoViewHolder.rl_ad_detail_card.getTranslationX() == -1000) {
                                 drawVideoViewHolder.ll_ad_detail.animate().translationX(0).setDuration(300).start();
                             }
                         }
@@ -967,6 +968,7 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
 
             @Override
             public void onVideoAdContinuePlay(TTFeedAd ad) {
+                playStartTime = System.currentTimeMillis();
                 if (null != videoListener) {
                     videoListener.onVideoAdContinuePlay();
                 }
@@ -1094,7 +1096,7 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             try {
-                                remainingTime -= 1000;
+                                remainingTime = millisUntilFinished;
                                 if (millisUntilFinished < 0) {
                                     ksViewHolder.ad_video_time.setText("0s");
                                 } else {
@@ -1126,6 +1128,7 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
             @Override
             public void onVideoPlayResume() {
                 BLogger.d("UAD_LOG", "onVideoPlayResume");
+                playStartTime = System.currentTimeMillis();
                 if (null != videoListener) {
                     videoListener.onVideoAdContinuePlay();
                 }
@@ -1139,7 +1142,7 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             try {
-                                remainingTime -= 1000;
+                                remainingTime = millisUntilFinished;
                                 if (millisUntilFinished < 0) {
                                     ksViewHolder.ad_video_time.setText("0s");
                                 } else {
@@ -1211,17 +1214,22 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
             public void onAnimationStart(Animator animation) {
                 // While the animation runs, the action button appears 3 s after it starts and
                 // switches to its selected look 2 s after that (5 s in total). These posts are not
-                // cancelled if the animator is cancelled.
+                // cancelled if the animator is cancelled; once release() has cleared the holder they
+                // do nothing.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        drawVideoViewHolder.btn_video_ad_action.setVisibility(View.VISIBLE);
+                        if (null != drawVideoViewHolder) {
+                            drawVideoViewHolder.btn_video_ad_action.setVisibility(View.VISIBLE);
+                        }
                     }
                 }, 3000);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        drawVideoViewHolder.btn_video_ad_action.setSelected(true);
+                        if (null != drawVideoViewHolder) {
+                            drawVideoViewHolder.btn_video_ad_action.setSelected(true);
+                        }
                     }
                 }, 5000);
             }
@@ -1318,6 +1326,7 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
 
             @Override
             public void onVideoAdContinuePlay() {
+                playStartTime = System.currentTimeMillis();
                 if (null != videoListener) {
                     videoListener.onVideoAdContinuePlay();
                 }
@@ -1521,8 +1530,8 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
     }
 
     /**
-     * Clears listeners and views so that later SDK callbacks become no-ops. Because the timer is
-     * static, cancelling it here also stops any other instance's countdown.
+     * Clears listeners and views so that later SDK callbacks become no-ops, and stops this
+     * instance's countdown.
      */
     @Override
     public void release() {
@@ -1549,6 +1558,8 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
             drawView = null;
         }
         if (null != detailAnimator) {
+            // The listeners go first, so cancel() does not run onAnimationEnd on the cleared holder.
+            detailAnimator.removeAllListeners();
             detailAnimator.cancel();
             detailAnimator = null;
         }
@@ -1624,8 +1635,7 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
 
                 @Override
                 public void onRenderSuccess(View view, float width, float height) {
-                    // The width value is passed for both the width and height arguments here.
-                    listener.onRenderSuccess(view, width, width);
+                    listener.onRenderSuccess(view, width, height);
                 }
 
                 @Override

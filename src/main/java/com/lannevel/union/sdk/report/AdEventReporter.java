@@ -292,9 +292,11 @@ public class AdEventReporter {
         }
         Map<String, String> map = new HashMap<>();
         map.put("source", "gdt");
-        map.put("isValid", rewardVideoAd.isValid() + "");
-        map.put("ecpm", rewardVideoAd.getECPM() + "");
-        map.put("adNetWorkName", rewardVideoAd.getAdNetWorkName() + "");
+        if (rewardVideoAd != null) {
+            map.put("isValid", rewardVideoAd.isValid() + "");
+            map.put("ecpm", rewardVideoAd.getECPM() + "");
+            map.put("adNetWorkName", rewardVideoAd.getAdNetWorkName() + "");
+        }
         ReportHandler.onEvent("ad_no_show", map);
     }
 
@@ -534,23 +536,24 @@ public class AdEventReporter {
      */
     public static void reportDropThird(UnionAdSlot unionAdSlot, String source, int code, String msg) {
         try {
-            if (AdErrorFilter.shouldReportError(unionAdSlot.getUnitId(), code, msg)) {
+            String unitId = unionAdSlot != null ? unionAdSlot.getUnitId() : null;
+            if (AdErrorFilter.shouldReportError(unitId, code, msg)) {
                 Map<String, String> map = buildParams(null);
                 if (unionAdSlot != null) {
                     map.put("slot_id", String.valueOf(unionAdSlot.getSlotId()));
                     map.put("unitId", unionAdSlot.getUnitId());
+                    map.put("cpm", unionAdSlot.getCpm());
                 }
                 map.put("source", source);
                 map.put("error_code", String.valueOf(code));
                 map.put("error_message", msg);
-                map.put("cpm", unionAdSlot.getCpm());
                 // The event name "ad_drop_thrid" is the string the receiving side sees. Changing
                 // its spelling changes the event name.
                 ReportHandler.onEvent("ad_drop_thrid", map);
-                DropTracker.markDrop(unionAdSlot.getUnitId());
+                DropTracker.markDrop(unitId);
             } else {
                 //这个非丢包错误,不继续丢包缓存逻辑,直接清零
-                DropTracker.clearDrop(unionAdSlot.getUnitId());
+                DropTracker.clearDrop(unitId);
             }
         } catch (Exception e) {
 

@@ -16,7 +16,9 @@ import com.lannevel.union.sdk.baidu.GdtAdLoader;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Banner waterfall that walks a shared list of ad sources, taking one source per loadNext call.
@@ -38,8 +40,10 @@ public class BannerWaterfall implements AdLoadContext {
         this.cacheEnabled = cacheEnabled;
 
         // A single worker thread runs loadNext steps one at a time. Two calls can therefore never
-        // read and remove the same head of the sources list.
-        executor = Executors.newFixedThreadPool(1);
+        // read and remove the same head of the sources list. The thread ends once idle for a
+        // second, and a later step starts a new one.
+        executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
         mainHandler = new Handler(Looper.getMainLooper());
     }
 

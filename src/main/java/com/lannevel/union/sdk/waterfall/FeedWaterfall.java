@@ -115,9 +115,11 @@ public class FeedWaterfall implements AdLoadContext {
                 GdtAdLoader.loadFeedAd(slot, listener, null, "", true);
             }
         } else if ("__sdk__ssp".equals(platform)) {
+            slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "ssp"));
             BaiduAdHelper.loadFeedAd2(slot, listener, null, errorText, true);
         } else {
+            slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
             AdInstallHelper.loadFeedAd(slot, listener, null, errorText, true);
         }

@@ -126,12 +126,15 @@ public class SplashWaterfall implements AdLoadContext {
             // cacheEnabled and timeout still apply.
             GdtAdLoader.loadSplashAd(slot, listener, null, errorText, timeout, cacheEnabled);
         } else if ("__sdk__ks".equals(platform)) {
+            slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "ks"));
             KsAdLoader.loadSplashAd(slot, listener, null, errorText, timeout, cacheEnabled);
         } else if ("__sdk__vv".equals(platform)) {
+            slot.setAppId(AdUnionTool.getAdTool().getAppId("vv"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "vv"));
             VvAdLoader.loadSplashAd(slot, listener, null, errorText, timeout, cacheEnabled);
         }  else {
+            slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
             AdInstallHelper.loadSplashAd(slot, listener, null, errorText, timeout, cacheEnabled);
         }

@@ -21,6 +21,7 @@ import com.lannevel.union.sdk.cache.UnionTestSupport;
 
 import adnetwork.AdServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +119,34 @@ public class DrawVideoAdImplTest {
     }
 
     @Test
+    public void aGdtVideoPausedAgainAfterAResumeReportsOnlyItsPlayedTimeAsExposure() throws Exception {
+        View view = onScreen(load("gdt", "u-g", 2));
+        for (int i = 0; i < 2; i++) {
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            union.activity.setContentView(new View(union.activity));
+            union.activity.setContentView(view);
+        }
+        union.eventNames();
+        int exposures = 0;
+        for (JSONObject e : union.events()) {
+            if ("ad_exposure".equals(e.getString("event"))) {
+                exposures++;
+                assertTrue(e.getJSONObject("params").getLong("exposure_time") < 60000);
+            }
+        }
+        assertEquals(2, exposures);
+    }
+
+    @Test
+    public void aGdtDrawAdReleasedWhilePlayingIgnoresItsLaterCompletion() throws Exception {
+        DrawVideoAdImpl ad = load("gdt", "u-g", 2);
+        onScreen(ad);
+        ad.release();
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+        assertTrue(union.eventNames().contains("ad_complete"));
+    }
+
+    @Test
     public void aTtDownloadAdAsksFirstThenDownloadsAndInstallsWhileTheCountdownRuns() throws Exception {
         AdServer.apps.put("u-t", "com.example.tt");
         DrawVideoAdImpl ad = load("tt", "u-t", 1);
@@ -154,6 +183,28 @@ public class DrawVideoAdImplTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         assertTrue(button.isSelected());
         assertEquals("查看详情 >", button.getText().toString());
+    }
+
+    @Test
+    public void aFullScreenTtDrawAdCanBeReleasedWhileItsDetailCardAnimates() throws Exception {
+        DrawVideoAdImpl ad = load("tt", "u-t", 0);
+        onScreen(ad);
+        ad.render();
+        ad.release();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertNull(ad.getDrawView());
+    }
+
+    @Test
+    public void aFullScreenTtDrawAdCanBeReleasedWhileItsClosedCardSlidesOut() throws Exception {
+        DrawVideoAdImpl ad = load("tt", "u-t", 0);
+        View view = onScreen(ad);
+        ad.render();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        view.findViewById(R.id.iv_close).performClick();
+        ad.release();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(ad.getDrawView());
     }
 
     @Test

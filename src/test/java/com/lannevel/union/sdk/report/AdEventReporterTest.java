@@ -134,6 +134,12 @@ public class AdEventReporterTest {
     }
 
     @Test
+    public void aMissingGdtRewardAdIsReportedAsNotShown() throws Exception {
+        AdEventReporter.reportGdtNoShow(null);
+        assertEquals("gdt", union.awaitEvent("ad_no_show").getString("source"));
+    }
+
+    @Test
     public void cacheTimeoutCarriesTheAdsAge() throws Exception {
         AdEventReporter.reportCacheTimeout(UnionTestSupport.ad(7, "u1", "tt", "2", false));
         AdEventReporter.reportCacheTimeout("not an ad");

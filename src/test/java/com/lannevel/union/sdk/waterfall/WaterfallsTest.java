@@ -22,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Vector;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Each waterfall walks its sources: gdt (no ad), then tt (fills), with ks left over. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +36,7 @@ public class WaterfallsTest {
 
     @Before
     public void setUp() throws Exception {
-        union = new UnionTestSupport("{\"appid\":{\"gdt\":\"gdt-app\",\"tt\":\"tt-app\",\"ks\":\"ks-app\"},"
+        union = new UnionTestSupport("{\"appid\":{\"gdt\":\"gdt-app\",\"tt\":\"tt-app\",\"ks\":\"ks-app\",\"ssp\":\"ssp-app\"},"
                 + "\"wf\":[{\"sid\":7,\"units\":{\"gdt\":\"fb-gdt\",\"tt\":\"fb-tt\",\"ks\":\"fb-ks\",\"ssp\":\"fb-ssp\"},\"so\":["
                 + "{\"id\":\"gdt\",\"si\":\"u-none\",\"pos\":1,\"vt\":30,\"cpm\":\"4\"},"
                 + "{\"id\":\"tt\",\"si\":\"u-t\",\"pos\":2,\"vt\":30,\"cpm\":\"3\"},"
@@ -81,7 +83,7 @@ public class WaterfallsTest {
     public void splashWaterfallMovesPastAFailureToAFillAndFallsBackToOneNetwork() throws Exception {
         walked(new SplashWaterfall(slot, AdTool.getAdTool().getAdxManager().getSoList(7), rec, false, 3000))
                 .loadFallback("__sdk__ks", "");
-        assertEquals("tt-app", slot.getAppId());
+        assertEquals("ks-app", slot.getAppId());
         fellBackTo("ks", "fb-ks");
     }
 
@@ -89,6 +91,7 @@ public class WaterfallsTest {
     public void feedWaterfallMovesPastAFailureToAFillAndFallsBackToBaidu() throws Exception {
         walked(new FeedWaterfall(slot, AdTool.getAdTool().getAdxManager().getSoList(7), rec.feed(), false))
                 .loadFallback("__sdk__ssp", "tt");
+        assertEquals("ssp-app", slot.getAppId());
         fellBackTo("ssp", "fb-ssp");
     }
 
@@ -103,9 +106,17 @@ public class WaterfallsTest {
 
     @Test
     public void bannerWaterfallMovesPastAFailureToAFillAndFallsBackToTt() throws Exception {
-        walked(new BannerWaterfall(slot, new Vector<>(AdTool.getAdTool().getAdxManager().getSoList(7)), rec, false))
-                .loadFallback("__sdk__ks", "");
+        BannerWaterfall waterfall = new BannerWaterfall(slot, new Vector<>(AdTool.getAdTool().getAdxManager().getSoList(7)), rec, false);
+        walked(waterfall).loadFallback("__sdk__ks", "");
         fellBackTo("tt", "fb-tt");
+        // Its worker thread ends once the waterfall is idle.
+        Field executor = BannerWaterfall.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(waterfall);
+        for (int i = 0; i < 150 && pool.getPoolSize() > 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, pool.getPoolSize());
     }
 
     @Test
