@@ -69,8 +69,8 @@ public class ReportManager {
      */
     public void trackImpressionUrls(AdInfo adInfo, int adWidth, int adHeight, String adId) {
         // Impression links are saved under record type 4 before sending; flushStoredReports only
-        // resends types 0 to 3, so a type 4 record left behind is removed by its final clear()
-        // without being resent.
+        // resends types 0 to 3, so a type 4 record left behind is deleted there without being
+        // resent.
         if (!initialized) {
             ErrorReporter.log(TAG, "is not Init, just return");
             return;
@@ -359,13 +359,13 @@ public class ReportManager {
                                 });
                                 break;
                             default:
+                                store.delete(report.getId());
                                 break;
                         }
                     }
                 }
-                // Runs once every record's first attempt has returned; later timer retries still
-                // delete by id, and records only waiting on a retry are dropped here.
-                store.clear();
+                // Resent records are deleted by id once sent; one still failing stays stored for the
+                // next flush, and records saved meanwhile are kept.
             }
         });
 
@@ -406,10 +406,12 @@ public class ReportManager {
             }
 
 
-            // A new Timer, and with it a new thread, is created for each retry.
-            new Timer().schedule(new TimerTask() {
+            // A new Timer, and with it a new thread, is created for each retry and ends after it.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     postWithRetry(url, retry + 1, retryInterval, connectTimeout, callback);
                 }
             }, 2000L);
@@ -444,9 +446,11 @@ public class ReportManager {
             }
 
 
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     postBytesWithRetry(url, bytes, retry + 1, retryInterval, connectTimeout, callback);
                 }
             }, 2000L);

@@ -25,11 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -186,30 +186,31 @@ public class ReportManagerTest {
     }
 
     @Test
-    public void flushResendsStoredLinksAndBodiesThenClearsTheStore() throws Exception {
+    public void flushResendsStoredLinksAndBodiesAndKeepsAFailedOneUntilItsRetry() throws Exception {
         // records left unsent by an earlier run
         ReportStore store = ReportStore.getInstance(context);
         store.save(ReportRecord.create("i0", server.url("/expose"), 0));
         store.save(ReportRecord.create("i2", server.url("/win"), 2));
         store.save(ReportRecord.create("i3", "sdk_version=3.4.0&imp_id=i3", 3));
         store.save(ReportRecord.create("i4", server.url("/impression"), 4));
+        server.answerNext(500);
 
         manager.init(context, "app-1", "{}");
         manager.flushStoredReports();
 
-        List<LocalTrackServer.Request> got = server.await(3, 5000);
+        server.await(3, 5000);
         Thread.sleep(300);
-        got = server.received();
-        assertEquals(3, got.size());
-        String[] seen = new String[3];
-        for (int i = 0; i < 3; i++) {
-            LocalTrackServer.Request r = got.get(i);
-            seen[i] = r.method + " " + r.uri + " " + r.body;
+        // the first resend failed: its record stays until its retry 2 s later succeeds
+        assertEquals(1, store.getAll().size());
+        server.await(4, 6000);
+        Thread.sleep(300);
+        List<LocalTrackServer.Request> got = server.received();
+        assertEquals(4, got.size());
+        TreeSet<String> seen = new TreeSet<>();
+        for (LocalTrackServer.Request r : got) {
+            seen.add(r.method + " " + r.uri + " " + r.body);
         }
-        Arrays.sort(seen);
-        assertEquals("GET /expose ", seen[0]);
-        assertEquals("GET /win ", seen[1]);
-        assertEquals("POST /s.gif sdk_version=3.4.0&imp_id=i3", seen[2]);
+        assertEquals("[GET /expose , GET /win , POST /s.gif sdk_version=3.4.0&imp_id=i3]", seen.toString());
         assertTrue(store.getAll().isEmpty());
     }
 }
