@@ -74,7 +74,8 @@ public class DebugTest {
 
     private static void touch(View v, int action, float x, float y) {
         MotionEvent ev = MotionEvent.obtain(0, 0, action, x, y, 0);
-        v.dispatchTouchEvent(ev);
+        // handled, so the rest of the gesture reaches the icon
+        assertTrue(v.dispatchTouchEvent(ev));
         ev.recycle();
     }
 

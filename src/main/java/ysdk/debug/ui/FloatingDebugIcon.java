@@ -142,9 +142,8 @@ public class FloatingDebugIcon extends LinearLayout implements View.OnClickListe
             moved = false;
             break;
         }
-        // Returns the intercept result instead of a handled flag; a return of false here would
-        // stop MOVE and UP from arriving.
-        return super.onInterceptTouchEvent(event);
+        // Every event is handled, so MOVE and UP keep arriving after DOWN.
+        return true;
     }
 
     public void show() {

@@ -180,7 +180,6 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                         url = UrlUtils.appendParams(url,
                                 "isPreloadUrl=0&uniq_id=" + item.getUniqId() + "&tabName="
                                         + UrlUtils.encode(item.getName()));
-                        currentUrl = url;
                         loadUrl(url);
 
                         // 埋点
@@ -207,6 +206,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                             currentIconName = item.getName();
                             showStartTime = System.currentTimeMillis();
                         }
+                        currentUrl = url;
                     }
                 });
                 tabLayout.addView(tabView, i);
@@ -394,7 +394,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
 
     private void preloadFirstTab() {
         iconList = TabConfigManager.getInstance().getTabs();
-        if (iconList != null) {
+        if (iconList != null && !iconList.isEmpty()) {
             MessageQueue.IdleHandler idleHandler = new MessageQueue.IdleHandler() {
                 @Override
                 public boolean queueIdle() {
@@ -402,9 +402,8 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                     // is attempted at most once per call to preloadFirstTab().
                     if (preloadCancelled)
                         return false;
-                    // This assumes the tab list is non-empty, because it reads index 0 without a
-                    // size check. The preload URL carries isPreloadUrl=1, while a real tab load
-                    // carries isPreloadUrl=0.
+                    // The list is non-empty, checked above. The preload URL carries isPreloadUrl=1,
+                    // while a real tab load carries isPreloadUrl=0.
                     String url = UrlUtils.appendParams(((TabItem) iconList.get(0)).getUrl(),
                             "isPreloadUrl=1&uniq_id=" + ((TabItem) iconList.get(0)).getUniqId() + "&tabName="
                                     + UrlUtils.encode(((TabItem) iconList.get(0)).getName()));
@@ -675,6 +674,8 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             case MotionEvent.ACTION_DOWN:
                 downX = (int) event.getX();
                 downY = (int) event.getY();
+                lastX = downX;
+                velocityX = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 lastX = (int) event.getX();
