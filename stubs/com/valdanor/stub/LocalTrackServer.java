@@ -89,14 +89,12 @@ public class LocalTrackServer {
                 body.write(buf, 0, n);
             }
         }
-        Integer next;
+        // kept once answered, so a waiting caller sees only requests that got their answer; answered
+        // and kept under one lock, so a request sent after this answer is kept after this one
         synchronized (this) {
-            next = nextStatuses.poll();
-        }
-        exchange.sendResponseHeaders(next == null ? 200 : next, -1);
-        exchange.close();
-        // kept once answered, so a waiting caller sees only requests that got their answer
-        synchronized (this) {
+            Integer next = nextStatuses.poll();
+            exchange.sendResponseHeaders(next == null ? 200 : next, -1);
+            exchange.close();
             received.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
                     body.toString(StandardCharsets.UTF_8.name())));
             notifyAll();
