@@ -80,10 +80,10 @@ public class ShareApiProxy implements IShareApi {
     }
 
     @Override
-    public void regShareCallBack(ShareCallBack back) {
+    public void regShareCallBack(ShareCallBack callBack) {
         final ShareDelegate d = getDelegate();
         if (d != null) {
-            d.regShareCallBack(back);
+            d.regShareCallBack(callBack);
         } else {
             Logger.error("", ShareErrorMessages.notSupported("regShareCallBack"));
         }

@@ -68,7 +68,7 @@ public class FloatIconView extends LinearLayout implements IconView {
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
-					case MSG_SCHEUDLE_HIDE:
+					case MSG_SCHEDULE_HIDE:
 						if (msg.obj instanceof IconView) {
 							onHidden((IconView) msg.obj);
 						}
@@ -100,29 +100,29 @@ public class FloatIconView extends LinearLayout implements IconView {
 		LayoutInflater.from(context).inflate(IdRes.getLayoutId("com_tencent_ysdk_icon_icon_view"), this);
 
 		iconLayout = findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon_layout"));
-		iconImage  = (ImageView) findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon"));
-		redLeft    = (ImageView) findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon_redl"));
-		redRight   = (ImageView) findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon_redr"));
-		redUp      = (ImageView) findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon_redu"));
-		redDown    = (ImageView) findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon_redd"));
+		iconImage  = findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon"));
+		redLeft    = findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon_redl"));
+		redRight   = findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon_redr"));
+		redUp      = findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon_redu"));
+		redDown    = findViewById(IdRes.getViewId("com_tencent_ysdk_icon_icon_redd"));
 
 		// Sizes from the layout are used unless both remote sizes are positive; those are in dp
 		// and converted to pixels.
 		iconWidth  = this.iconLayout.getLayoutParams().width;
 		iconHeight = this.iconLayout.getLayoutParams().height;
 		
-		int remoteracw = IconConfig.getInstance().getRemoteIconWidth();
-		int remoterach = IconConfig.getInstance().getRemoteIconHeight();
-		if (remoteracw > 0 && remoterach > 0) {
-			iconWidth = ImageLoader.dpToPx(getContext(), remoteracw);
-			iconHeight = ImageLoader.dpToPx(getContext(), remoterach);
+		int remoteWidth = IconConfig.getInstance().getRemoteIconWidth();
+		int remoteHeight = IconConfig.getInstance().getRemoteIconHeight();
+		if (remoteWidth > 0 && remoteHeight > 0) {
+			iconWidth = ImageLoader.dpToPx(getContext(), remoteWidth);
+			iconHeight = ImageLoader.dpToPx(getContext(), remoteHeight);
 		}
 		ViewGroup.LayoutParams params = this.iconLayout.getLayoutParams();
 		params.width = iconWidth;
 		params.height = iconHeight;
-		ViewGroup.LayoutParams params1 = this.iconImage.getLayoutParams();
-		params1.width = iconWidth;
-		params1.height = iconHeight;
+		ViewGroup.LayoutParams imageParams = this.iconImage.getLayoutParams();
+		imageParams.width = iconWidth;
+		imageParams.height = iconHeight;
 
 		initRotation();
 	}
@@ -131,8 +131,7 @@ public class FloatIconView extends LinearLayout implements IconView {
 		if(rotateAnimation == null) {
 			rotateAnimation = new RotateAnimation(359, 0, Animation.RELATIVE_TO_SELF,
 					0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-			LinearInterpolator lir = new LinearInterpolator();
-			rotateAnimation.setInterpolator(lir);
+			rotateAnimation.setInterpolator(new LinearInterpolator());
 			rotateAnimation.setDuration(800);
 			rotateAnimation.setRepeatCount(Animation.INFINITE);
 		}
@@ -142,7 +141,7 @@ public class FloatIconView extends LinearLayout implements IconView {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		// Any touch event, not just a press, reports a touch down and restores full opacity.
 		if(listener != null) {
-			listener.onTouchDown(FloatIconView.this);
+			listener.onTouchDown(this);
 
 			setAlpha(1f);
 		}
@@ -164,7 +163,7 @@ public class FloatIconView extends LinearLayout implements IconView {
 
 				// A press cancels pending dimming and hiding so the icon stays visible while held.
 				handler.removeMessages(MSG_IDLE_DIM);
-				handler.removeMessages(MSG_SCHEUDLE_HIDE);
+				handler.removeMessages(MSG_SCHEDULE_HIDE);
 
 				break;
 
@@ -192,7 +191,7 @@ public class FloatIconView extends LinearLayout implements IconView {
 	/**
 	 * Message codes must all differ, since one handler routes them by what.
 	 */
-	private static final int MSG_SCHEUDLE_HIDE = -1;
+	private static final int MSG_SCHEDULE_HIDE = -1;
 	private static final int MSG_IDLE_DIM = 1;
 	private static final int MSG_FADE_OUT = 448;
 	private static final int MSG_DOCK_SOON = 896;
@@ -262,18 +261,18 @@ public class FloatIconView extends LinearLayout implements IconView {
 		if (edgeRedVisible) {
 			updateRedDot();
 		} else {
-			// 4 is View.INVISIBLE, so the badges keep their layout space.
-			redLeft.setVisibility(4);
-			redRight.setVisibility(4);
-			redUp.setVisibility(4);
-			redDown.setVisibility(4);
+			// INVISIBLE rather than GONE, so the badges keep their layout space.
+			redLeft.setVisibility(View.INVISIBLE);
+			redRight.setVisibility(View.INVISIBLE);
+			redUp.setVisibility(View.INVISIBLE);
+			redDown.setVisibility(View.INVISIBLE);
 		}
 	}
 
 	@Override
 	public void scheduleHide(boolean fadeOut, IconView iconView) {
 		Message message = Message.obtain();
-		message.what = MSG_SCHEUDLE_HIDE;
+		message.what = MSG_SCHEDULE_HIDE;
 		message.obj = iconView;
 		if (fadeOut) {
 			// A fade-out hide waits 300 ms so the fade can play first; otherwise the hide is
@@ -362,30 +361,30 @@ public class FloatIconView extends LinearLayout implements IconView {
 	private void updateRedDot() {
 		switch (edge) {
 		// Edge 3 shows the top badge, edge 2 the bottom one, edge 0 the right one, and any other
-		// edge the left one. 0 is View.VISIBLE.
+		// edge the left one.
 		case 2:
 		case 3:
-			redLeft.setVisibility(4);
-			redRight.setVisibility(4);
+			redLeft.setVisibility(View.INVISIBLE);
+			redRight.setVisibility(View.INVISIBLE);
 			if(edge == 3) {
-				redDown.setVisibility(4);
-				redUp.setVisibility(0);
+				redDown.setVisibility(View.INVISIBLE);
+				redUp.setVisibility(View.VISIBLE);
 			} else {
-				redUp.setVisibility(4);
-				redDown.setVisibility(0);
+				redUp.setVisibility(View.INVISIBLE);
+				redDown.setVisibility(View.VISIBLE);
 			}
 			break;
 		default:
-			redUp.setVisibility(4);
-			redDown.setVisibility(4);
-			redRight.setVisibility(4);
-			redLeft.setVisibility(0);
+			redUp.setVisibility(View.INVISIBLE);
+			redDown.setVisibility(View.INVISIBLE);
+			redRight.setVisibility(View.INVISIBLE);
+			redLeft.setVisibility(View.VISIBLE);
 			break;
 		case 0:
-			redUp.setVisibility(4);
-			redDown.setVisibility(4);
-			redLeft.setVisibility(4);
-			redRight.setVisibility(0);
+			redUp.setVisibility(View.INVISIBLE);
+			redDown.setVisibility(View.INVISIBLE);
+			redLeft.setVisibility(View.INVISIBLE);
+			redRight.setVisibility(View.VISIBLE);
 			break;
 		}
     }
@@ -411,11 +410,11 @@ public class FloatIconView extends LinearLayout implements IconView {
 
 	private void dimIcon() {		
         //半透明变暗
-        Animation aan = new AlphaAnimation(1.0f, 0.5f);
-        aan.setDuration(300);
+        Animation dimAnimation = new AlphaAnimation(1.0f, 0.5f);
+        dimAnimation.setDuration(300);
         // Keeps the icon at half opacity after the animation ends.
-        aan.setFillAfter(true);
-        iconImage.startAnimation(aan);
+        dimAnimation.setFillAfter(true);
+        iconImage.startAnimation(dimAnimation);
 	}
 
 	private void dock() {
@@ -438,8 +437,8 @@ public class FloatIconView extends LinearLayout implements IconView {
 	private void fadeOut() {
 		getLocationInWindow(windowLocation);
 
-		ObjectAnimator ani= ObjectAnimator.ofFloat(this, View.ALPHA, new float[] {0.35F, 0.0F});
-		ani.setDuration(300L);
-		ani.start();
+		ObjectAnimator animator = ObjectAnimator.ofFloat(this, View.ALPHA, new float[] {0.35F, 0.0F});
+		animator.setDuration(300L);
+		animator.start();
 	}
 }

@@ -9,7 +9,7 @@ import app.storage.KeyValueStore;
 public class IconPrefs {
 	private static final String KEY_VIEW_X = "YSDK_ICON_VIEW_X";
 	private static final String KEY_VIEW_Y = "YSDK_ICON_VIEW_Y";
-	private static final String KEY_CLOSE_COUNT_SUFFIX = "YSDK_ICON_CLOSE_COUNT";
+	private static final String KEY_CLOSE_COUNT = "YSDK_ICON_CLOSE_COUNT";
 	private static final String KEY_CLOSE_NO_MORE_TIPS = "YSDK_ICON_CLOSE_NO_MORE_TIPS";
 	
 	public static void saveViewPosition(String appid, int x, int y) {
@@ -29,14 +29,14 @@ public class IconPrefs {
 	}
 	
 	public static void setCloseCount(String appid,int count){
-		KeyValueStore.put(KEY_CLOSE_COUNT_SUFFIX + appid, Integer.valueOf(count));
+		KeyValueStore.put(KEY_CLOSE_COUNT + appid, Integer.valueOf(count));
 	}
 	
 	/**
 	 * Returns 0 when no count has been stored.
 	 */
 	public static int getCloseCount(String appid){
-		Object o = KeyValueStore.get(KEY_CLOSE_COUNT_SUFFIX + appid);
+		Object o = KeyValueStore.get(KEY_CLOSE_COUNT + appid);
 		
 		if(o instanceof Integer) {
 		    return ((Integer) o).intValue();

@@ -26,7 +26,7 @@ import java.util.List;
 public class IconTouchHandler implements IconTouchStrategy {
 
     private static final long tapTimeout = ViewConfiguration.getTapTimeout();
-    private List<LocationInterceptor> strategies = new ArrayList<LocationInterceptor>();
+    private List<LocationInterceptor> providers = new ArrayList<LocationInterceptor>();
     private Context context;
     private Handler handler;
     private boolean throttled = false;
@@ -35,10 +35,10 @@ public class IconTouchHandler implements IconTouchStrategy {
     private float rawX;
     private float rawY;
     private WindowManager.LayoutParams layoutParams;
-    private boolean waitingLongPress;
-    private boolean longPressFired;
-    private float pressRawX;
-    private float pressRawY;
+    private boolean inTapWindow;
+    private boolean tapFired;
+    private float lastRawX;
+    private float lastRawY;
     private float startRawX;
     private float startRawY;
     /**
@@ -63,7 +63,7 @@ public class IconTouchHandler implements IconTouchStrategy {
                     // Tap window expired, so a later release is treated as the end of a drag
                     // rather than a tap.
                     case 21504:
-                        waitingLongPress = false;
+                        inTapWindow = false;
                         break;
                 }
             }
@@ -77,8 +77,8 @@ public class IconTouchHandler implements IconTouchStrategy {
         return bounds;
     }
 
-    public void addNotchProvider(LocationInterceptor strategy) {
-        strategies.add(strategy);
+    public void addNotchProvider(LocationInterceptor provider) {
+        providers.add(provider);
     }
 
     @Override
@@ -138,9 +138,6 @@ public class IconTouchHandler implements IconTouchStrategy {
                 }
                 if (p.y < 0) {
                     p.y = 0;
-                }
-                if (p.y < 0) {
-                    p.y = 0;
                 } else if (p.y > screenHeight - windowView.getMeasuredHeight()) {
                     p.y = screenHeight - windowView.getMeasuredHeight();
                 }
@@ -178,8 +175,8 @@ public class IconTouchHandler implements IconTouchStrategy {
     }
 
     private void handlePress(MotionEvent event) {
-        waitingLongPress = true;
-        longPressFired = false;
+        inTapWindow = true;
+        tapFired = false;
         // Arms both timers: the tap window from the system tap timeout, and the one-second
         // throttle.
         throttled = true;
@@ -190,8 +187,8 @@ public class IconTouchHandler implements IconTouchStrategy {
         }
         // The press point seeds both the per-move delta origin and the fixed origin used by
         // hasMoved.
-        pressRawX = event.getRawX();
-        pressRawY = event.getRawY();
+        lastRawX = event.getRawX();
+        lastRawY = event.getRawY();
         startRawX = event.getRawX();
         startRawY = event.getRawY();
     }
@@ -202,12 +199,12 @@ public class IconTouchHandler implements IconTouchStrategy {
     }
 
     private boolean handleRelease(View windowView) {
-        // longPressFired stops a second release in the same tap window from firing onTap again.
-        if (waitingLongPress) {
-            if (longPressFired) {
+        // tapFired stops a second release in the same tap window from firing onTap again.
+        if (inTapWindow) {
+            if (tapFired) {
                 return true;
             }
-            longPressFired = true;
+            tapFired = true;
             handler.removeMessages(21504);
             if (callback != null) {
                 callback.onTap(windowView);
@@ -220,25 +217,25 @@ public class IconTouchHandler implements IconTouchStrategy {
     private void handleDrag(View windowView, MotionEvent event) {
         // The first real move cancels the tap window and the throttle, so dragging never counts as
         // a tap and a new press is accepted at once.
-        if (waitingLongPress) {
-            waitingLongPress = false;
+        if (inTapWindow) {
+            inTapWindow = false;
             throttled = false;
             handler.removeMessages(21504);
             handler.removeMessages(43008);
         }
         if (callback != null) {
-            // Deltas are relative to the last move, not the press, because pressRawX/Y is advanced
+            // Deltas are relative to the last move, not the press, because lastRawX/Y is advanced
             // below after each step. Requires setLayoutParams to have been called.
-            int deltaX = (int) (rawX - pressRawX);
-            int deltaY = (int) (rawY - pressRawY);
+            int deltaX = (int) (rawX - lastRawX);
+            int deltaY = (int) (rawY - lastRawY);
 
             // The new position is the window position plus the finger delta, e.g. layout x 100 and
             // delta 15 give 115.
             tempPoint.x = layoutParams.x + deltaX;
             tempPoint.y = layoutParams.y + deltaY;
 
-            pressRawX = event.getRawX();
-            pressRawY = event.getRawY();
+            lastRawX = event.getRawX();
+            lastRawY = event.getRawY();
 
             clampPositionIgnoreNotch(windowView, tempPoint);
             callback.onDragMove(tempPoint.x, tempPoint.y);
@@ -247,8 +244,8 @@ public class IconTouchHandler implements IconTouchStrategy {
 
     private void handleDragEnd(View windowView) {
         if (callback != null) {
-            int deltaX = (int) (rawX - pressRawX);
-            int deltaY = (int) (rawY - pressRawY);
+            int deltaX = (int) (rawX - lastRawX);
+            int deltaY = (int) (rawY - lastRawY);
 
             tempPoint.x = layoutParams.x + deltaX;
             tempPoint.y = layoutParams.y + deltaY;
@@ -273,9 +270,9 @@ public class IconTouchHandler implements IconTouchStrategy {
         }
         // The first provider that changes the point wins and its bounds become the handler bounds;
         // later providers are skipped.
-        for (LocationInterceptor strategy : strategies) {
-            if (strategy.modifyLocation(windowView, p, useNotch)) {
-                bounds = strategy.getBounds();
+        for (LocationInterceptor provider : providers) {
+            if (provider.modifyLocation(windowView, p, useNotch)) {
+                bounds = provider.getBounds();
                 break;
             }
         }

@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class BubbleView extends FrameLayout implements IconView, IconStateController.BubbleListener
 {
-	private static final int msgRemove = 0x3000;
+	private static final int MSG_REMOVE = 0x3000;
 	private TextView textView;
 	private IconView iconView;
 	private Paint borderPaint;
@@ -50,7 +50,7 @@ public class BubbleView extends FrameLayout implements IconView, IconStateContro
 	private RectF bounds;
 	private int state;
 
-	private int style;
+	private int iconSize;
 	private MsgItem msgItem;
 	private Handler handler;
 
@@ -93,11 +93,11 @@ public class BubbleView extends FrameLayout implements IconView, IconStateContro
 		{
 			return false;
 		}
-		boolean ret = super.dispatchTouchEvent(ev);
+		boolean handled = super.dispatchTouchEvent(ev);
 		// Any touch that reaches the children cancels a pending delayed removal queued by
 		// onNoMoreTipsRequested.
-		handler.removeMessages(msgRemove);
-		if (ret)
+		handler.removeMessages(MSG_REMOVE);
+		if (handled)
 		{
 
 			// In state 0 (after a close request) a handled tap keeps the bubble; in any other
@@ -250,7 +250,7 @@ public class BubbleView extends FrameLayout implements IconView, IconStateContro
 		state = 1;
 		// When a removal is already queued the call changes only the state, so repeated requests
 		// do not restart the 2 second timer.
-		if (handler.hasMessages(msgRemove))
+		if (handler.hasMessages(MSG_REMOVE))
 		{
 			return;
 		}
@@ -259,7 +259,7 @@ public class BubbleView extends FrameLayout implements IconView, IconStateContro
 		// fires.
 		layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		textView.setLayoutParams(layoutParams);
-		handler.sendEmptyMessageDelayed(msgRemove, 2000L);
+		handler.sendEmptyMessageDelayed(MSG_REMOVE, 2000L);
 	}
 
 	@Override
@@ -354,15 +354,15 @@ public class BubbleView extends FrameLayout implements IconView, IconStateContro
 	@Override
 	public int getIconWidth()
 	{
-		// Icon width and height both return style, so the icon is treated as square.
-		return style;
+		// Icon width and height both return iconSize, so the icon is treated as square.
+		return iconSize;
 	}
 
 	@Override
 	public int getIconHeight()
 	{
 
-		return style;
+		return iconSize;
 	}
 
 	@Override
@@ -379,7 +379,7 @@ public class BubbleView extends FrameLayout implements IconView, IconStateContro
 	{
 		super(context);
 		this.iconView = iconView;
-		style = iconView.getIconWidth();
+		iconSize = iconView.getIconWidth();
 		inset = Math.max(1, Math.round(getResources().getDisplayMetrics().density));
 		bounds = new RectF();
 		backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -392,9 +392,9 @@ public class BubbleView extends FrameLayout implements IconView, IconStateContro
 		textView.setSingleLine(true);
 		textView.setTextColor(Color.WHITE);
 		textView.setGravity(Gravity.CENTER_VERTICAL);
-		textView.setPadding(inset * 4, 0, style / 2, 0);
-		LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, style);
-		labelParams.leftMargin = style;
+		textView.setPadding(inset * 4, 0, iconSize / 2, 0);
+		LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, iconSize);
+		labelParams.leftMargin = iconSize;
 		addView(textView, labelParams);
 		addView(iconView.asView(), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		// The delayed removal queued by onNoMoreTipsRequested takes the bubble off the controller.
@@ -403,7 +403,7 @@ public class BubbleView extends FrameLayout implements IconView, IconStateContro
 			@Override
 			public void handleMessage(Message msg)
 			{
-				if (msg.what == msgRemove && manager != null)
+				if (msg.what == MSG_REMOVE && manager != null)
 				{
 					manager.removeIcon(BubbleView.this);
 				}

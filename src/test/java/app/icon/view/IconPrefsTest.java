@@ -1,6 +1,7 @@
 package app.icon.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -41,7 +42,7 @@ public class IconPrefsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         File file = new File(activity.getDataDir(), "shared_prefs/ysdk_key_value_store.xml");
         String xml = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
-        assertEquals(true, xml.contains("name=\"YSDK_ICON_VIEW_X1001\" value=\"12\""));
+        assertTrue(xml.contains("name=\"YSDK_ICON_VIEW_X1001\" value=\"12\""));
     }
 
     @Test

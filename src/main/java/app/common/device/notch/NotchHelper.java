@@ -30,13 +30,13 @@ public final class NotchHelper implements NotchController {
     @Override
     public NotchInfo getNotchInfo(Context context) {
         DisplayCutout cutout = null;
-        if (Build.VERSION.SDK_INT >= 28 && context instanceof Activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && context instanceof Activity) {
             WindowInsets insets = ((Activity) context).getWindow().getDecorView().getRootWindowInsets();
             if (insets != null) {
                 cutout = insets.getDisplayCutout();
             }
         }
-        if (cutout == null && Build.VERSION.SDK_INT >= 29 && context != null) {
+        if (cutout == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context != null) {
             Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             cutout = display.getCutout();
         }
