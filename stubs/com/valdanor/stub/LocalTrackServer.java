@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
@@ -93,7 +94,7 @@ public class LocalTrackServer {
         // and kept under one lock, so a request sent after this answer is kept after this one
         synchronized (this) {
             Integer next = nextStatuses.poll();
-            exchange.sendResponseHeaders(next == null ? 200 : next, -1);
+            exchange.sendResponseHeaders(next == null ? HttpURLConnection.HTTP_OK : next, -1);
             exchange.close();
             received.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
                     body.toString(StandardCharsets.UTF_8.name())));

@@ -66,8 +66,8 @@ public class AsyncExecutors {
             // failure; the task is lost and only reported.
             try {
                 executor.execute(runnable);
-            } catch (Throwable ignore) {
-                ExceptionHandler.getInstance().handle(ignore);
+            } catch (Throwable t) {
+                ExceptionHandler.getInstance().handle(t);
             }
         }
     }

@@ -19,6 +19,7 @@ import com.valdanor.util.ErrorReporter;
 import com.valdanor.util.NetworkUtils;
 import com.valdanor.util.WinPriceEncoder;
 
+import java.net.HttpURLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -77,7 +78,7 @@ public class ReportManager {
         }
         // The value from getTimeout(adId) is passed on as the connect timeout of every attempt for
         // this ad.
-        int reportPriority = ReportConfig.getInstance().getTimeout(adId);
+        int timeout = ReportConfig.getInstance().getTimeout(adId);
         TrackUrls trackUrls = adInfo.getTrackUrls();
         if (trackUrls == null || trackUrls.getImpressionUrls() == null) {
             return;
@@ -101,7 +102,7 @@ public class ReportManager {
             AsyncExecutors.getIoRunner().execute(new Runnable() {
                 @Override
                 public void run() {
-                    postWithRetry(url, 1, 2000, reportPriority, new Callback<Boolean>() {
+                    postWithRetry(url, 1, 2000, timeout, new Callback<Boolean>() {
                         @Override
                         public void onResult(Boolean result) {
                             if (result != null && result) {
@@ -132,7 +133,7 @@ public class ReportManager {
             ErrorReporter.log(TAG, "is not Init, just return");
             return;
         }
-        int reportPriority = ReportConfig.getInstance().getTimeout(adId);
+        int timeout = ReportConfig.getInstance().getTimeout(adId);
         String impId = adInfo.getImp().getImpId();
         // The flag is set before the link checks, so an ad with no win links is still marked
         // reported and a later call for it sends nothing.
@@ -162,7 +163,7 @@ public class ReportManager {
             AsyncExecutors.getIoRunner().execute(new Runnable() {
                 @Override
                 public void run() {
-                    postWithRetry(finalUrl, 1, 2000, reportPriority, new Callback<Boolean>() {
+                    postWithRetry(finalUrl, 1, 2000, timeout, new Callback<Boolean>() {
                         @Override
                         public void onResult(Boolean result) {
                             if (result != null && result) {
@@ -189,7 +190,7 @@ public class ReportManager {
             ErrorReporter.log(TAG, "is not Init, just return");
             return;
         }
-        int reportPriority = ReportConfig.getInstance().getTimeout(adId);
+        int timeout = ReportConfig.getInstance().getTimeout(adId);
         TrackUrls trackUrls = adInfo.getTrackUrls();
         if (trackUrls == null) {
             return;
@@ -213,7 +214,7 @@ public class ReportManager {
             AsyncExecutors.getIoRunner().execute(new Runnable() {
                 @Override
                 public void run() {
-                    postWithRetry(finalUrl, 1, 2000, reportPriority, new Callback<Boolean>() {
+                    postWithRetry(finalUrl, 1, 2000, timeout, new Callback<Boolean>() {
                         @Override
                         public void onResult(Boolean result) {
                             if (result != null && result) {
@@ -393,7 +394,7 @@ public class ReportManager {
             HttpResponse result =  trackClient.track(url, connectTimeout);
             // Only 200 counts as success; any other status is thrown so that it goes through the
             // same retry path as a network error.
-            if (result.getStatusCode() == 200) {
+            if (result.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 callback.onResult(true);
             } else {
                 throw new TrackException("trace exception status:" + result.getStatusCode());
@@ -435,7 +436,7 @@ public class ReportManager {
             }
 
             HttpResponse result =  trackClient.post(url, bytes, connectTimeout);
-            if (result.getStatusCode() == 200) {
+            if (result.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 callback.onResult(true);
             } else {
                 throw new TrackException("trace exception status:" + result.getStatusCode());

@@ -53,7 +53,7 @@ public class TrackClient {
     private HttpResponse finish(HttpURLConnection conn) throws IOException {
         try {
             int code = conn.getResponseCode();
-            InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+            InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
             if (in != null) {
                 byte[] buf = new byte[1024];
                 while (in.read(buf) != -1) {

@@ -2,8 +2,7 @@ package com.valdanor.workthread;
 
 import android.os.Handler;
 import android.os.HandlerThread;
-
-import java.util.concurrent.ConcurrentHashMap;
+import android.os.Process;
 
 public class WorkThreadManager {
     private static volatile WorkThreadManager instance;
@@ -13,15 +12,12 @@ public class WorkThreadManager {
     final private Handler workHandler;
 
     private WorkThreadManager() {
-        new ConcurrentHashMap<>();
-        // Priority 10 is passed to the HandlerThread as its thread priority.
-        workThread = new HandlerThread("Papm.WorkThread", 10);
+        workThread = new HandlerThread("Papm.WorkThread", Process.THREAD_PRIORITY_BACKGROUND);
         // The thread must be started before getLooper(), which blocks until the looper exists.
         workThread.start();
 
         // All posts through this handler run serially on the single work thread.
         workHandler = new Handler(workThread.getLooper());
-        new ConcurrentHashMap<>();
     }
 
     public static WorkThreadManager getInstance() {

@@ -105,11 +105,11 @@ public class ReportManagerTest {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(
                 ReportConstants.WIN_PRICE_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
-        byte[] hex = new byte[parts[1].length() / 2];
-        for (int i = 0; i < hex.length; i++) {
-            hex[i] = (byte) Integer.parseInt(parts[1].substring(2 * i, 2 * i + 2), 16);
+        byte[] encrypted = new byte[parts[1].length() / 2];
+        for (int i = 0; i < encrypted.length; i++) {
+            encrypted[i] = (byte) Integer.parseInt(parts[1].substring(2 * i, 2 * i + 2), 16);
         }
-        assertEquals("150", new String(cipher.doFinal(hex), StandardCharsets.UTF_8));
+        assertEquals("150", new String(cipher.doFinal(encrypted), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -86,8 +86,8 @@ public class BackgroundImageView extends ViewGroup implements AdViewListener {
         contentView.load(source, count, useFor, forId, cardId);
     }
 
-    public void setContentEnabled(boolean b) {
-        contentView.setEnabled(b);
+    public void setContentEnabled(boolean enabled) {
+        contentView.setEnabled(enabled);
     }
 
     public void setFlags(boolean hasPreload, boolean enablePreload) {
