@@ -128,7 +128,6 @@ public class Example {
                     }
                 }, false).loadNext("");
         ShadowLooper.idleMainLooper();
-        // each area adds its lines below
         ShadowLooper.idleMainLooper();
     }
 }

@@ -76,12 +76,11 @@ public class DebugManager {
         // Assumes a login result exists; a null loginRet throws here. The play time is refreshed
         // only every five minutes, per the label.
         UserLoginRet loginRet = getLoginRet();
-        String debugInfo = "pkgName: " + d.k().d() + "\nappid: " + d.k().n()
+        return "pkgName: " + d.k().d() + "\nappid: " + d.k().n()
                 + "\nysdk_version: " + d.k().p() + "\nwx_appkey: " + d.k().q() + "\nqimei: "
                 + YSDKApi.getQImei() + "\nqimei36: " + YSDKApi.getQImei36() + "\nopenid: "
                 + loginRet.open_id + "\npf: " + loginRet.pf + "\npfkey: " + loginRet.pf_key + "\n防沉迷时长(秒，每5分钟刷新一次)："
                 + PlayTimeManager.getInstance().getPlayTime();
-        return debugInfo;
     }
 
     public void showDebugPanel() {

@@ -41,7 +41,7 @@ public class DebugPanel extends LinearLayout implements View.OnClickListener {
         clearButton = addButton("Clear domain");
         closeButton = addButton("Close");
 
-        layoutParams = new WindowManager.LayoutParams(1000);
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.format = PixelFormat.TRANSLUCENT;

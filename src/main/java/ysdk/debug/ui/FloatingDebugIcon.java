@@ -41,9 +41,9 @@ public class FloatingDebugIcon extends LinearLayout implements View.OnClickListe
 
         LayoutInflater.from(context).inflate(IdRes.getLayoutId("com_tencent_ysdk_debug_icon_view"),
                 this);
-        iconImage = (ImageView) findViewById(IdRes.getViewId("com_tencent_ysdk_debug_icon_image"));
+        iconImage = findViewById(IdRes.getViewId("com_tencent_ysdk_debug_icon_image"));
         // 设置Layout
-        layoutParams = new WindowManager.LayoutParams(1000);
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 
@@ -85,8 +85,8 @@ public class FloatingDebugIcon extends LinearLayout implements View.OnClickListe
                     0.5f);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             rotateAnimation.setDuration(800);
-            // -1 repeats forever; the spin stops only when clearAnimation runs on ACTION_UP.
-            rotateAnimation.setRepeatCount(-1);
+            // Repeats forever; the spin stops only when clearAnimation runs on ACTION_UP.
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
         }
     }
 

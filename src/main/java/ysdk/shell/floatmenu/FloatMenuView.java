@@ -120,7 +120,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
     }
 
     private void initTabs() {
-        tabLayout = (LinearLayout) findViewById(IdRes.getId("com_tencent_ysdk_icon_float_view_vertical_Item"));
+        tabLayout = findViewById(IdRes.getId("com_tencent_ysdk_icon_float_view_vertical_Item"));
         tabLayout.removeAllViews();
         iconList = TabConfigManager.getInstance().getTabs();
         tabViews = new ArrayList<TabView>();
@@ -235,13 +235,13 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         oldItem.bindView((TabView) tabViews.get(last), false, isDarkMode);
     }
 
-    private void layoutForActivity(Activity mActivity, boolean isLandscape) {
+    private void layoutForActivity(Activity activity, boolean isLandscape) {
         // In landscape the layout is left as inflated, and the extra close button is never shown
         // or wired.
         if (isLandscape) {
             return;
         }
-        int screenHeight = ImageLoader.getScreenHeight(mActivity);
+        int screenHeight = ImageLoader.getScreenHeight(activity);
         // The web area is sized to 70% of the screen height minus the sidebar's height. For
         // example, with a 2000 px screen and a 200 px sidebar, it becomes 1400 - 200 = 1200 px. A
         // result of zero or less keeps the layout's own height.
@@ -254,7 +254,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         if (webView != null) {
             webView.h();
         }
-        floatCloseButton = (Button) findViewById(IdRes.getId("com_tencent_ysdk_float_window_close_button"));
+        floatCloseButton = findViewById(IdRes.getId("com_tencent_ysdk_float_window_close_button"));
         floatCloseButton.setVisibility(VISIBLE);
         floatCloseButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -287,16 +287,16 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         browser.a(new e.b() {
             @Override
             public void a(int type) {
-                String result = "1";
+                String closeType = "1";
                 // This maps the browser's close type to the reported closeType: 3 and 2 pass
                 // through, and every other value is reported as "1".
                 if (type == 3) {
-                    result = "3";
+                    closeType = "3";
                 } else if (type == 2) {
-                    result = "2";
+                    closeType = "2";
                 }
 
-                closeWithType(result);
+                closeWithType(closeType);
             }
 
             @Override
@@ -432,17 +432,17 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             LayoutInflater.from(context)
                     .inflate(IdRes.getLayoutId("com_tencent_ysdk_icon_float_menu_view_portrait"), this);
         }
-        container = (RelativeLayout) findViewById(IdRes.getId("com_tencent_ysdk_icon_floatwindow"));
-        avatarView = (RoundCornerImageView) findViewById(IdRes.getId("com_tencent_ysdk_icon_xiaoxi_icon"));
-        nickNameView = (TextView) findViewById(IdRes.getId("com_tencent_ysdk_float_window_nick_name"));
-        sidebar = (RelativeLayout) findViewById(IdRes.getId("com_tencent_ysdk_icon_sidebar"));
-        sidebarBackground = (RelativeLayout) findViewById(IdRes.getId("com_tencent_ysdk_float_window_sidebar_background"));
-        webView = (FloatWindowWebView) findViewById(IdRes.getId("com_tencent_ysdk_icon_web_browser_view"));
-        closeButton = (ImageView) findViewById(IdRes.getId("com_tencent_ysdk_floating_window_close"));
+        container = findViewById(IdRes.getId("com_tencent_ysdk_icon_floatwindow"));
+        avatarView = findViewById(IdRes.getId("com_tencent_ysdk_icon_xiaoxi_icon"));
+        nickNameView = findViewById(IdRes.getId("com_tencent_ysdk_float_window_nick_name"));
+        sidebar = findViewById(IdRes.getId("com_tencent_ysdk_icon_sidebar"));
+        sidebarBackground = findViewById(IdRes.getId("com_tencent_ysdk_float_window_sidebar_background"));
+        webView = findViewById(IdRes.getId("com_tencent_ysdk_icon_web_browser_view"));
+        closeButton = findViewById(IdRes.getId("com_tencent_ysdk_floating_window_close"));
         configCloseView();
         setupBrowser(webView);
-        backgroundImage = (ImageView) findViewById(IdRes.getId("com_tencent_ysdk_float_window_bafu_image"));
-        emptyArea = (LinearLayout) findViewById(IdRes.getId("com_tencent_ysdk_float_window_empty_area"));
+        backgroundImage = findViewById(IdRes.getId("com_tencent_ysdk_float_window_bafu_image"));
+        emptyArea = findViewById(IdRes.getId("com_tencent_ysdk_float_window_empty_area"));
         spacerView = new View(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
         spacerView.setLayoutParams(params);
@@ -459,7 +459,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         FloatMenuManager.getInstance()
                 .resetState();
         FloatMenuManager.getInstance()
-                .setActiveUrl((String) null);
+                .setActiveUrl(null);
         if (floatCloseButton != null) {
             floatCloseButton.setAlpha(1);
         }
@@ -562,7 +562,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                 isAnimating = false;
                 if (clearUrl) {
                     FloatMenuManager.getInstance()
-                            .setActiveUrl((String) null);
+                            .setActiveUrl(null);
                 }
             }
 
@@ -773,8 +773,8 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
      * from displayParam.y. Any other orientation value leaves the spacer unchanged.
      */
     public void adjustSpacer(WindowManager.LayoutParams layoutParams, Point displayParam) {
-        int screen = DisplayUtils.getOrientation(getContext());
-        switch (screen) {
+        int orientation = DisplayUtils.getOrientation(getContext());
+        switch (orientation) {
             case Configuration.ORIENTATION_LANDSCAPE: {
                 spacerView.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams params = spacerView.getLayoutParams();
@@ -842,7 +842,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             // read the first person is caught and printed rather than thrown.
             if (ret.ret == 0 && 1 == ret.info_type) {
                 try {
-                    PersonInfo personInfo = (PersonInfo) ret.persons.firstElement();
+                    PersonInfo personInfo = ret.persons.firstElement();
                     com.tencent.ysdk.shell.framework.c.a().a(personInfo.openId, personInfo.nickName,
                             personInfo.pictureMiddle);
                     com.tencent.ysdk.shell.framework.c.a()

@@ -27,7 +27,7 @@ import java.util.Map;
 import app.icon.view.IconPrefs;
 import ysdk.shell.impl.core.base.image.ImageLoader;
 
-/** The rules the menu's jobs rest on: configuration, background, user info, tab timing, closing. */
+/** The rules the floating menu rests on: configuration, background, user info, tab timing, closing. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuRulesTest extends FloatMenuTestBase {
 

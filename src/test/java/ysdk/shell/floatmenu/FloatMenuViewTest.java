@@ -36,12 +36,12 @@ import java.util.Map;
 import ysdk.shell.impl.core.base.image.ImageLoader;
 import ysdk.shell.impl.core.module.icon.floating.FloatMenuManager;
 
-/** Jobs M1-M6 through a real FloatMenuView in an Activity. */
+/** The floating menu through a real FloatMenuView in an Activity. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuViewTest extends FloatMenuTestBase {
 
     @Test
-    public void m1PortraitLayoutIsThemedOnceAndPreloadsTheFirstTab() {
+    public void portraitLayoutIsThemedOnceAndPreloadsTheFirstTab() {
         menu = new FloatMenuView(activity);
         Button closeButton = view("com_tencent_ysdk_float_window_close_button");
         assertEquals(View.VISIBLE, closeButton.getVisibility());
@@ -66,7 +66,7 @@ public class FloatMenuViewTest extends FloatMenuTestBase {
 
     @Test
     @Config(qualifiers = "land")
-    public void m1LandscapeLayoutInTheDarkTheme() throws Exception {
+    public void landscapeLayoutInTheDarkTheme() throws Exception {
         config(true, "");
         menu = new FloatMenuView(activity);
         assertTrue(menu.isLandscapeActivity(activity));
@@ -82,7 +82,7 @@ public class FloatMenuViewTest extends FloatMenuTestBase {
     }
 
     @Test
-    public void m2RefreshFillsTheUserAndBuildsTheTabsFirstSelected() throws Exception {
+    public void refreshFillsTheUserAndBuildsTheTabsFirstSelected() throws Exception {
         openMenu();
         assertEquals("Player One", ((TextView) view("com_tencent_ysdk_float_window_nick_name")).getText().toString());
         assertEquals(server.url("/avatar.png"), c.a().a("open1"));
@@ -101,7 +101,7 @@ public class FloatMenuViewTest extends FloatMenuTestBase {
     }
 
     @Test
-    public void m3TabClickHighlightsAndLoadsWithTheCommonParameters() throws Exception {
+    public void tabClickHighlightsAndLoadsWithTheCommonParameters() throws Exception {
         openMenu();
         LinearLayout tabs = view("com_tencent_ysdk_icon_float_view_vertical_Item");
         tabs.getChildAt(1).performClick();
@@ -120,7 +120,7 @@ public class FloatMenuViewTest extends FloatMenuTestBase {
     }
 
     @Test
-    public void m4BackKeySlidesTheMenuOutAndEveryClosePathReportsItsType() throws Exception {
+    public void backKeySlidesTheMenuOutAndEveryClosePathReportsItsType() throws Exception {
         openMenu();
         FloatMenuManager.getInstance().show(activity, menu);
         assertTrue(menu.isShowing);
@@ -147,7 +147,7 @@ public class FloatMenuViewTest extends FloatMenuTestBase {
     }
 
     @Test
-    public void m5ExposureDurationAndAvatarReports() throws Exception {
+    public void exposureDurationAndAvatarReports() throws Exception {
         openMenu();
         shadowOf(web()).performSuccessfulPageLoadClientCallbacks();
         ((LinearLayout) view("com_tencent_ysdk_icon_float_view_vertical_Item")).getChildAt(1).performClick();
@@ -170,7 +170,7 @@ public class FloatMenuViewTest extends FloatMenuTestBase {
     }
 
     @Test
-    public void m6SpacerWebVisibilityAndRelease() {
+    public void spacerWebVisibilityAndRelease() {
         openMenu();
         menu.adjustSpacer(null, new Point(100, 200));
         View spacer = menu.getChildAt(0);
