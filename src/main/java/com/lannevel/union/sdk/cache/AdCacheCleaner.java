@@ -5,7 +5,7 @@ import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.bidInteractionAdCa
 import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.fullScreenVideoAdCache;
 import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.fullScreenVideoAdCache2;
 import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.mtgBidResultMap;
-import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.newBiddingVideoAdCache;
+import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.newBiddingCache;
 import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.rewardVideoAdCache;
 import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.rewardVideoAdCacheMap;
 import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.rewardVideoAdList;
@@ -26,7 +26,7 @@ public class AdCacheCleaner {
      * Empties the reward and full-screen caches, passes null to uploadConfig, and reports the wifi
      * blacklist. Any exception is swallowed, so a failure part way leaves the later caches
      * uncleared. The list does not include rewardVideoAdList, bidInteractionAdCache,
-     * newBiddingVideoAdCache, mtgBidResultMap or the banner cache.
+     * newBiddingCache, mtgBidResultMap or the banner cache.
      */
     public static void clearAllCache() {
         try {
@@ -295,17 +295,17 @@ public class AdCacheCleaner {
 
     public static void removeUnmarkedNewBiddingAds(long slotId) {
         try {
-            if (newBiddingVideoAdCache.containsKey(slotId)) {
-                if (newBiddingVideoAdCache.get(slotId) != null && newBiddingVideoAdCache.get(slotId).size() > 0) {
-                    BLogger.d("UAD_BIDDING_CACHE_LOG", "启动bidding定时请求,cacheBiddingVideoAdNew.size=" + newBiddingVideoAdCache.get(slotId).size() + " 删掉没有标记的bidding广告位");
-                    for (int i = newBiddingVideoAdCache.get(slotId).size() - 1; i >= 0; i--) {
+            if (newBiddingCache.containsKey(slotId)) {
+                if (newBiddingCache.get(slotId) != null && newBiddingCache.get(slotId).size() > 0) {
+                    BLogger.d("UAD_BIDDING_CACHE_LOG", "启动bidding定时请求,cacheBiddingVideoAdNew.size=" + newBiddingCache.get(slotId).size() + " 删掉没有标记的bidding广告位");
+                    for (int i = newBiddingCache.get(slotId).size() - 1; i >= 0; i--) {
                         // This list uses FLAG_PRIORITY rather than FLAG_CACHED. Anything not
                         // priority-flagged, or no longer valid, is removed.
-                        if (AdCacheHelper.FLAG_PRIORITY != newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getFlag() || !newBiddingVideoAdCache.get(slotId).get(i).isValid()) {
-                            newBiddingVideoAdCache.get(slotId).remove(i);
+                        if (AdCacheHelper.FLAG_PRIORITY != newBiddingCache.get(slotId).get(i).getAdInfo().getFlag() || !newBiddingCache.get(slotId).get(i).isValid()) {
+                            newBiddingCache.get(slotId).remove(i);
                         }
                     }
-                    BLogger.d("UAD_BIDDING_CACHE_LOG", "启动bidding定时请求,cacheBiddingVideoAdNew.size=" + newBiddingVideoAdCache.get(slotId).size());
+                    BLogger.d("UAD_BIDDING_CACHE_LOG", "启动bidding定时请求,cacheBiddingVideoAdNew.size=" + newBiddingCache.get(slotId).size());
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.lannevel.union.sdk.cache;
 
-import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.newBiddingVideoAdCache;
+import static com.lannevel.union.sdk.cache.UnionAdManagerImpl.newBiddingCache;
 
 import com.lannevel.adx.sdk.tracker.report.util.BLogger;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
@@ -21,33 +21,33 @@ public class BiddingLossNotifier {
      */
     public static void sendLossNotifications(long slotId, UnionRewardVideoAd ad) {
         try {
-            for (int i = 0; i < newBiddingVideoAdCache.get(slotId).size(); i++) {
+            for (int i = 0; i < newBiddingCache.get(slotId).size(); i++) {
                 // An ad with no AdInfo has no source to notify, so it is skipped and the
                 // remaining ads are still processed.
-                if (newBiddingVideoAdCache.get(slotId).get(i).getAdInfo() != null) {
-                    newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().setBiddingEnded(true);
+                if (newBiddingCache.get(slotId).get(i).getAdInfo() != null) {
+                    newBiddingCache.get(slotId).get(i).getAdInfo().setBiddingEnded(true);
                 } else {
                     continue;
                 }
 
-                BLogger.e("UAD_BIDDING_NEW_LOG", "第" + i + "个cacheBiddingVideoAdNew缓存" + (newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getFlag() != AdCacheHelper.FLAG_PRIORITY ? "没有标记，正常竞价上报" : "被标记，不做上报"));
+                BLogger.e("UAD_BIDDING_NEW_LOG", "第" + i + "个cacheBiddingVideoAdNew缓存" + (newBiddingCache.get(slotId).get(i).getAdInfo().getFlag() != AdCacheHelper.FLAG_PRIORITY ? "没有标记，正常竞价上报" : "被标记，不做上报"));
                 // Priority-flagged ads are the ones kept by removeUnmarkedNewBiddingAds, so they
                 // are spared a loss report.
-                if (newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getFlag() != AdCacheHelper.FLAG_PRIORITY) {
-                    if ("gdt".equals(newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getSource())) {
-                        GdtAdLoader.sendLossNotification(slotId, ad, newBiddingVideoAdCache.get(slotId).get(i), 1);
-                    } else if ("tt".equals(newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getSource())) {
-                        AdInstallHelper.sendLossNotification(slotId, ad, newBiddingVideoAdCache.get(slotId).get(i), 1);
-                    } else if ("ks".equals(newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getSource())) {
-                        KsAdLoader.sendLossNotification(slotId, ad, newBiddingVideoAdCache.get(slotId).get(i), 1);
-                    } else if ("ssp".equals(newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getSource())) {
-                        BaiduAdHelper.sendLossNotification(slotId, ad, newBiddingVideoAdCache.get(slotId).get(i), 1);
-                    } else if ("vv".equals(newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getSource())) {
-                        VvAdLoader.sendLossNotification(slotId, ad, newBiddingVideoAdCache.get(slotId).get(i), 1);
-                    } else if ("op".equals(newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getSource())) {
-                        OpLossSender.sendLossNotification(slotId, ad, newBiddingVideoAdCache.get(slotId).get(i), 1);
-                    } else if ("pdd".equals(newBiddingVideoAdCache.get(slotId).get(i).getAdInfo().getSource())) {
-                        PddLossSender.sendLossNotification(slotId, ad, newBiddingVideoAdCache.get(slotId).get(i), 1);
+                if (newBiddingCache.get(slotId).get(i).getAdInfo().getFlag() != AdCacheHelper.FLAG_PRIORITY) {
+                    if ("gdt".equals(newBiddingCache.get(slotId).get(i).getAdInfo().getSource())) {
+                        GdtAdLoader.sendLossNotification(slotId, ad, newBiddingCache.get(slotId).get(i), 1);
+                    } else if ("tt".equals(newBiddingCache.get(slotId).get(i).getAdInfo().getSource())) {
+                        AdInstallHelper.sendLossNotification(slotId, ad, newBiddingCache.get(slotId).get(i), 1);
+                    } else if ("ks".equals(newBiddingCache.get(slotId).get(i).getAdInfo().getSource())) {
+                        KsAdLoader.sendLossNotification(slotId, ad, newBiddingCache.get(slotId).get(i), 1);
+                    } else if ("ssp".equals(newBiddingCache.get(slotId).get(i).getAdInfo().getSource())) {
+                        BaiduAdHelper.sendLossNotification(slotId, ad, newBiddingCache.get(slotId).get(i), 1);
+                    } else if ("vv".equals(newBiddingCache.get(slotId).get(i).getAdInfo().getSource())) {
+                        VvAdLoader.sendLossNotification(slotId, ad, newBiddingCache.get(slotId).get(i), 1);
+                    } else if ("op".equals(newBiddingCache.get(slotId).get(i).getAdInfo().getSource())) {
+                        OpLossSender.sendLossNotification(slotId, ad, newBiddingCache.get(slotId).get(i), 1);
+                    } else if ("pdd".equals(newBiddingCache.get(slotId).get(i).getAdInfo().getSource())) {
+                        PddLossSender.sendLossNotification(slotId, ad, newBiddingCache.get(slotId).get(i), 1);
                     }
                 }
             }

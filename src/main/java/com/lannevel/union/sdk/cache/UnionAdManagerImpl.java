@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The one store of the mediation's caches (every pool keyed by slot id), and the preloads that
- * refill them after an ad was shown. The timed bidding pool goes by three names.
+ * refill them after an ad was shown.
  */
 public class UnionAdManagerImpl {
     /** Reward waterfall caches per slot, best first. */
@@ -38,8 +38,6 @@ public class UnionAdManagerImpl {
     public static final Map<Long, List<UnionRewardVideoAd>> rewardVideoAdCacheMap = new ConcurrentHashMap<>();
     /** Timed bidding results per slot. */
     public static final Map<Long, List<UnionRewardVideoAd>> newBiddingCache = new ConcurrentHashMap<>();
-    public static final Map<Long, List<UnionRewardVideoAd>> bidRewardVideoAdCache = newBiddingCache;
-    public static final Map<Long, List<UnionRewardVideoAd>> newBiddingVideoAdCache = newBiddingCache;
     /** Multi-tier target price caches, best first. */
     public static final List<UnionRewardVideoAd> rewardVideoAdList = new Vector<>();
     public static final List<UnionFullScreenVideoAd> fullScreenVideoAdList = new Vector<>();

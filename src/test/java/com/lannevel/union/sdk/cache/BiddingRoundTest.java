@@ -110,7 +110,7 @@ public class BiddingRoundTest {
         AdCacheHelper.handleNewBiddingCache(7);
         AdCacheCleaner.removeUnmarkedNewBiddingAds(7);
 
-        assertEquals(Arrays.asList("x"), units(UnionAdManagerImpl.bidRewardVideoAdCache.get(7L)));
+        assertEquals(Arrays.asList("x"), units(UnionAdManagerImpl.newBiddingCache.get(7L)));
     }
 
     @Test
