@@ -202,8 +202,6 @@ public class AdCacheHelper {
         boolean hasValid = false;
         //1.bidding缓存
         if (UnionAdManagerImpl.rewardVideoAdCacheMap.size() > 0 && UnionAdManagerImpl.rewardVideoAdCacheMap.containsKey(slotId) && UnionAdManagerImpl.rewardVideoAdCacheMap.get(slotId) != null && UnionAdManagerImpl.rewardVideoAdCacheMap.get(slotId).size() > 0) {
-            // This local variable is only assigned here.
-            UnionRewardVideoAd sbInfo = UnionAdManagerImpl.rewardVideoAdCacheMap.get(slotId).get(0);
             for (int i = UnionAdManagerImpl.rewardVideoAdCacheMap.get(slotId).size() - 1; i >= 0; i--) {
                 if (UnionAdManagerImpl.rewardVideoAdCacheMap.get(slotId).get(i).isValid()) {
                     hasValid = true;
@@ -216,7 +214,6 @@ public class AdCacheHelper {
         }
         //2.定时bidding缓存
         if (UnionAdManagerImpl.newBiddingCache.size() > 0 && UnionAdManagerImpl.newBiddingCache.containsKey(slotId) && UnionAdManagerImpl.newBiddingCache.get(slotId) != null && UnionAdManagerImpl.newBiddingCache.get(slotId).size() > 0) {
-            UnionRewardVideoAd sbInfo = UnionAdManagerImpl.newBiddingCache.get(slotId).get(0);
             for (int i = UnionAdManagerImpl.newBiddingCache.get(slotId).size() - 1; i >= 0; i--) {
                 if (UnionAdManagerImpl.newBiddingCache.get(slotId).get(i).isValid()) {
                     hasValid = true;
@@ -392,7 +389,7 @@ public class AdCacheHelper {
         boolean hasValid = false;
         if (UnionAdManagerImpl.rewardVideoAdMap.size() > 0 && UnionAdManagerImpl.rewardVideoAdMap.containsKey(slotId) && UnionAdManagerImpl.rewardVideoAdMap.get(slotId) != null && UnionAdManagerImpl.rewardVideoAdMap.get(slotId).size() > 0) {
             //首条缓存用于展示超时上报
-            UnionRewardVideoAd sbInfo = UnionAdManagerImpl.rewardVideoAdMap.get(slotId).get(0);
+            UnionRewardVideoAd firstAd = UnionAdManagerImpl.rewardVideoAdMap.get(slotId).get(0);
             for (int i = UnionAdManagerImpl.rewardVideoAdMap.get(slotId).size() - 1; i >= 0; i--) {
                 if (UnionAdManagerImpl.rewardVideoAdMap.get(slotId).get(i).isValid()) {
                     hasValid = true;
@@ -407,7 +404,7 @@ public class AdCacheHelper {
             // been removed.
             if (!hasValid) {
                 //加入展示超时上报
-                AdEventReporter.reportShowTimeout(sbInfo);
+                AdEventReporter.reportShowTimeout(firstAd);
             }
         }
         return hasValid;
@@ -425,7 +422,7 @@ public class AdCacheHelper {
         if (slotId < 0) return false;
         if (UnionAdManagerImpl.rewardVideoAdMap.size() > 0 && UnionAdManagerImpl.rewardVideoAdMap.containsKey(slotId) && UnionAdManagerImpl.rewardVideoAdMap.get(slotId) != null && UnionAdManagerImpl.rewardVideoAdMap.get(slotId).size() > 0) {
             //首条缓存用于展示超时上报
-            UnionRewardVideoAd sbInfo = UnionAdManagerImpl.rewardVideoAdMap.get(slotId).get(0);
+            UnionRewardVideoAd firstAd = UnionAdManagerImpl.rewardVideoAdMap.get(slotId).get(0);
             for (int i = UnionAdManagerImpl.rewardVideoAdMap.get(slotId).size() - 1; i >= 0; i--) {
                 if (UnionAdManagerImpl.rewardVideoAdMap.get(slotId).get(i).isValid()) {
                     hasValid = true;
@@ -437,7 +434,7 @@ public class AdCacheHelper {
             }
             if (!hasValid) {
                 //加入展示超时上报
-                AdEventReporter.reportShowTimeout(sbInfo);
+                AdEventReporter.reportShowTimeout(firstAd);
             }
         }
         if (hasValid)
@@ -456,7 +453,7 @@ public class AdCacheHelper {
         if (slotId < 0) return false;
         if (UnionAdManagerImpl.rewardVideoAdCache.size() > 0 && UnionAdManagerImpl.rewardVideoAdCache.containsKey(slotId) && UnionAdManagerImpl.rewardVideoAdCache.get(slotId) != null && UnionAdManagerImpl.rewardVideoAdCache.get(slotId).size() > 0) {
             //首条缓存用于展示超时上报
-            UnionRewardVideoAd sbInfo = UnionAdManagerImpl.rewardVideoAdCache.get(slotId).get(0);
+            UnionRewardVideoAd firstAd = UnionAdManagerImpl.rewardVideoAdCache.get(slotId).get(0);
             for (int i = UnionAdManagerImpl.rewardVideoAdCache.get(slotId).size() - 1; i >= 0; i--) {
                 if (UnionAdManagerImpl.rewardVideoAdCache.get(slotId).get(i).isValid()) {
                     hasValid = true;
@@ -468,7 +465,7 @@ public class AdCacheHelper {
             }
             if (!hasValid) {
                 //加入展示超时上报
-                AdEventReporter.reportShowTimeout(sbInfo);
+                AdEventReporter.reportShowTimeout(firstAd);
             }
         }
         if (hasValid)
@@ -482,7 +479,7 @@ public class AdCacheHelper {
         if (slotId < 0) return false;
         if (UnionAdManagerImpl.rewardVideoAdMap.size() > 0 && UnionAdManagerImpl.rewardVideoAdMap.containsKey(slotId) && UnionAdManagerImpl.rewardVideoAdMap.get(slotId) != null && UnionAdManagerImpl.rewardVideoAdMap.get(slotId).size() > 0) {
             //首条缓存用于展示超时上报
-            UnionRewardVideoAd sbInfo = UnionAdManagerImpl.rewardVideoAdMap.get(slotId).get(0);
+            UnionRewardVideoAd firstAd = UnionAdManagerImpl.rewardVideoAdMap.get(slotId).get(0);
             for (int i = UnionAdManagerImpl.rewardVideoAdMap.get(slotId).size() - 1; i >= 0; i--) {
                 if (UnionAdManagerImpl.rewardVideoAdMap.get(slotId).get(i).isValid()) {
                     hasValid = true;
@@ -494,7 +491,7 @@ public class AdCacheHelper {
             }
             if (!hasValid) {
                 //加入展示超时上报
-                AdEventReporter.reportShowTimeout(sbInfo);
+                AdEventReporter.reportShowTimeout(firstAd);
             }
         }
         if (hasValid)
@@ -558,13 +555,13 @@ public class AdCacheHelper {
             if (UnionAdManagerImpl.rewardVideoAdMap.size() > 0) {
                 // Every slot in the map is scanned. A match requires both the same unitId and
                 // wfIsBf being true for the entry's own slot.
-                Iterator iterator = UnionAdManagerImpl.rewardVideoAdMap.entrySet().iterator();
+                Iterator<Map.Entry<Long, List<UnionRewardVideoAd>>> iterator = UnionAdManagerImpl.rewardVideoAdMap.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iterator.next();
-                    if (entry.getValue() != null && ((List<UnionRewardVideoAd>) entry.getValue()).size() > 0) {
-                        for (int i = 0; i < ((List<UnionRewardVideoAd>) entry.getValue()).size(); i++) {
-                            if (unitId.equals(((List<UnionRewardVideoAd>) entry.getValue()).get(i).getAdInfo().getUnitId())) {
-                                if (AdTool.getAdTool().getAdxManager().wfIsBf(((List<UnionRewardVideoAd>) entry.getValue()).get(i).getAdInfo().getSlotId())) {
+                    Map.Entry<Long, List<UnionRewardVideoAd>> entry = iterator.next();
+                    if (entry.getValue() != null && entry.getValue().size() > 0) {
+                        for (int i = 0; i < entry.getValue().size(); i++) {
+                            if (unitId.equals(entry.getValue().get(i).getAdInfo().getUnitId())) {
+                                if (AdTool.getAdTool().getAdxManager().wfIsBf(entry.getValue().get(i).getAdInfo().getSlotId())) {
                                     hasBuff = true;
                                 }
                             }
@@ -640,14 +637,14 @@ public class AdCacheHelper {
             if (hasAnyBiddingCache(slotId) && !hasAnyCache(slotId)) {
                 List<AdSetting.Data.As.Wf.Bso> bsoList = AdTool.getAdTool().getAdxManager().getBsoListNew(slotId);
                 if (bsoList == null || bsoList.size() == 0) {
-                    double fanPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
+                    double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     // Only the first entry of the bidding cache is compared with the average cpm.
                     // This line runs only after hasAnyBiddingCache has confirmed that list is
                     // non-empty.
-                    double lastwfcpm = Double.parseDouble(UnionAdManagerImpl.rewardVideoAdCacheMap.get(slotId).get(0).getCpm());
+                    double biddingCpm = Double.parseDouble(UnionAdManagerImpl.rewardVideoAdCacheMap.get(slotId).get(0).getCpm());
                     // A non-positive average never produces status "3", so an unconfigured average
                     // of 0 cannot flag every cache as low-priced.
-                    if (lastwfcpm <= fanPrice && fanPrice > 0) {
+                    if (biddingCpm <= avgCpm && avgCpm > 0) {
                         return "3";
                     }
                 }
@@ -919,7 +916,7 @@ public class AdCacheHelper {
         // check on the other-scene slot being configured.
         if (UnionAdManagerImpl.rewardVideoAdList.size() > 0 ) {
             //首条缓存用于展示超时上报
-            UnionRewardVideoAd sbInfo = UnionAdManagerImpl.rewardVideoAdList.get(0);
+            UnionRewardVideoAd firstAd = UnionAdManagerImpl.rewardVideoAdList.get(0);
             for (int i =  UnionAdManagerImpl.rewardVideoAdList.size() - 1; i >= 0; i--) {
                 if ( UnionAdManagerImpl.rewardVideoAdList.get(i).isValid()) {
                     hasValid = true;
@@ -931,7 +928,7 @@ public class AdCacheHelper {
             }
             if (!hasValid) {
                 //加入展示超时上报
-                AdEventReporter.reportShowTimeout(sbInfo);
+                AdEventReporter.reportShowTimeout(firstAd);
             }
         }
         if (hasValid)
@@ -958,19 +955,19 @@ public class AdCacheHelper {
             // These checks also prune expired entries from their pools and may report show
             // timeouts as a side effect of choosing the best ad.
             if (AdCacheHelper.hasValidHighestCache()) {
-                long adId = AdTool.getAdTool().getAdxManager().getHighestSlotId();
-                list.add(UnionAdManagerImpl.rewardVideoAdCache.get(adId).get(0));
+                long highestSlotId = AdTool.getAdTool().getAdxManager().getHighestSlotId();
+                list.add(UnionAdManagerImpl.rewardVideoAdCache.get(highestSlotId).get(0));
             }
 
 
             if (AdCacheHelper.hasValidBiddingSlotCache()) {
-                long adId = AdTool.getAdTool().getAdxManager().getBiddingSlotId();
-                list.add(UnionAdManagerImpl.rewardVideoAdMap.get(adId).get(0));
+                long biddingSlotId = AdTool.getAdTool().getAdxManager().getBiddingSlotId();
+                list.add(UnionAdManagerImpl.rewardVideoAdMap.get(biddingSlotId).get(0));
             }
 
             if (AdCacheHelper.hasValidOtherSceneCache()) {
-                long adId = AdTool.getAdTool().getAdxManager().getOtherAdSlotId();
-                list.add(UnionAdManagerImpl.rewardVideoAdMap.get(adId).get(0));
+                long otherAdSlotId = AdTool.getAdTool().getAdxManager().getOtherAdSlotId();
+                list.add(UnionAdManagerImpl.rewardVideoAdMap.get(otherAdSlotId).get(0));
             }
 
             if (UnionAdManagerImpl.newBiddingCache.size() > 0 && UnionAdManagerImpl.newBiddingCache.get(slotId) != null && UnionAdManagerImpl.newBiddingCache.get(slotId).size() > 0) {

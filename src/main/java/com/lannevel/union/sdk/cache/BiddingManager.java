@@ -45,7 +45,6 @@ public class BiddingManager {
     public void requestBidding(UnionAdSlot slot, AdSetting.Data.As.Wf.Bso bso,UnionRewardVideoAd.UnionRewardVideoAdListener adListener,
                                UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fullAdListener, boolean isCache) {
 
-        String id = bso.getId();
         String unitId = bso.getSi();
 
         // Waterfall switch "2" marks this as a bidding request.
@@ -55,11 +54,11 @@ public class BiddingManager {
         // 设置广告位id
         slot.setUnitId(unitId);
 
-        AdTypeInfo adLoader = new AdTypeInfo();
-        adLoader.setSt(slot.getSlotType());
-        adLoader.setUnitId(unitId);
-        adLoader.setValid_time(bso.getVt());
-        adLoader.setSource(bso.getId());
+        AdTypeInfo info = new AdTypeInfo();
+        info.setSt(slot.getSlotType());
+        info.setUnitId(unitId);
+        info.setValid_time(bso.getVt());
+        info.setSource(bso.getId());
 
 
         // Both "fs" and "crw" set the full-screen flag, but only "fs" takes the full-screen
@@ -72,13 +71,13 @@ public class BiddingManager {
         if ("fs".equalsIgnoreCase(bso.getVat())) {
             // 请求全屏
             BLogger.e("UAD_LOG", "请求bidding全屏视频 ");
-            AdLoader.loadAd(slot, adLoader, fullAdListener,
+            AdLoader.loadAd(slot, info, fullAdListener,
                     null, isCache);
 
         } else {
             // 请求激励
             BLogger.e("UAD_LOG", "请求bidding激励视频 ");
-            AdLoader.loadAd(slot, adLoader, adListener,
+            AdLoader.loadAd(slot, info, adListener,
                     null, isCache);
         }
     }
@@ -167,10 +166,10 @@ public class BiddingManager {
             long sid = biddingRequestControl.getSid();
             BLogger.d("UAD_BIDDING_NEW_LOG","开始竞败上报 sid=" + sid);
             collectedAds.clear();
-            if (UnionAdManagerImpl.bidRewardVideoAdCache != null && UnionAdManagerImpl.bidRewardVideoAdCache.containsKey(sid) && UnionAdManagerImpl.bidRewardVideoAdCache.get(sid) != null && UnionAdManagerImpl.bidRewardVideoAdCache.get(sid).size() > 0) {
+            if (UnionAdManagerImpl.newBiddingCache != null && UnionAdManagerImpl.newBiddingCache.containsKey(sid) && UnionAdManagerImpl.newBiddingCache.get(sid) != null && UnionAdManagerImpl.newBiddingCache.get(sid).size() > 0) {
                 // Ads are added to the shared collectedAds field, which is cleared before each run
                 // collects, so ads left by a run that failed are not ranked again.
-                collectedAds.addAll(UnionAdManagerImpl.bidRewardVideoAdCache.get(sid));
+                collectedAds.addAll(UnionAdManagerImpl.newBiddingCache.get(sid));
             }
             if (UnionAdManagerImpl.rewardVideoAdMap != null && UnionAdManagerImpl.rewardVideoAdMap.containsKey(sid) && UnionAdManagerImpl.rewardVideoAdMap.get(sid) != null && UnionAdManagerImpl.rewardVideoAdMap.get(sid).size() > 0) {
                 collectedAds.addAll(UnionAdManagerImpl.rewardVideoAdMap.get(sid));

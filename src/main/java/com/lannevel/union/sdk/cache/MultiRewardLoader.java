@@ -26,13 +26,13 @@ public class MultiRewardLoader {
         BLogger.d("UAD_MULTY_LOG",
                 "fetchMultTargetCpmRewardVideoAd AdManager.cacheMultiRewardAd.size()=" + UnionAdManagerImpl.rewardVideoAdList.size());
         // The count limit and the strategy list below are both looked up by this one slot id.
-        long unitId = AdTool.getAdTool().getAdxManager().getOtherAdSlotId();
-        int count = AdTool.getAdTool().getAdxManager().getVivoMultiCacheSize(unitId);
+        long slotId = AdTool.getAdTool().getAdxManager().getOtherAdSlotId();
+        int count = AdTool.getAdTool().getAdxManager().getVivoMultiCacheSize(slotId);
         // Stop once the sorted reward list already holds the configured number of cached ads.
         if (UnionAdManagerImpl.rewardVideoAdList.size() >= count) {
             return;
         }
-        List<AdSetting.Data.As.Wf.Bso> dSoList = AdTool.getAdTool().getAdxManager().getDsoList(unitId);
+        List<AdSetting.Data.As.Wf.Bso> dSoList = AdTool.getAdTool().getAdxManager().getDsoList(slotId);
         BLogger.d("UAD_MULTY_LOG", "dSoList.size=" + (dSoList == null ? 0 : dSoList.size()));
         // An empty strategy list means there is nothing to request for this slot.
         if (dSoList == null || dSoList.size() == 0) {
@@ -41,7 +41,7 @@ public class MultiRewardLoader {
         // All strategies share this one slot. requestMultiAd overwrites its unit id, valid time
         // and fs flag on every loop pass.
         final UnionAdSlot slot = new UnionAdSlot.Builder()
-                .setSlotId(unitId)
+                .setSlotId(slotId)
                 .setAdCount(1)
                 .build();
         for (int i = 0; i < dSoList.size(); i++) {
@@ -109,7 +109,6 @@ public class MultiRewardLoader {
                                        UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fullAdListener,
                                        boolean isCache) {
 
-        String id = bso.getId();
         String unitId = bso.getSi();
 
         slot.setWf_switch("3");
@@ -118,11 +117,11 @@ public class MultiRewardLoader {
         // 设置广告位id
         slot.setUnitId(unitId);
 
-        AdTypeInfo adLoader = new AdTypeInfo();
-        adLoader.setSt(slot.getSlotType());
-        adLoader.setUnitId(unitId);
-        adLoader.setValid_time(bso.getVt());
-        adLoader.setSource(bso.getId());
+        AdTypeInfo info = new AdTypeInfo();
+        info.setSt(slot.getSlotType());
+        info.setUnitId(unitId);
+        info.setValid_time(bso.getVt());
+        info.setSource(bso.getId());
 
         // Both "fs" and "crw" mark the slot as full-screen. Only "fs" is routed to the full-screen
         // listener below.
@@ -134,11 +133,11 @@ public class MultiRewardLoader {
         // Any vat other than "fs", including "crw" and null, loads through the reward listener.
         if ("fs".equalsIgnoreCase(bso.getVat())) {
             BLogger.e("UAD_MULTY_LOG", "请求多阶全屏视频 ");
-            AdLoader.loadAd(slot, adLoader, fullAdListener,
+            AdLoader.loadAd(slot, info, fullAdListener,
                     null, isCache);
         } else {
             BLogger.e("UAD_MULTY_LOG", "请求多阶激励视频 ");
-            AdLoader.loadAd(slot, adLoader, adListener,
+            AdLoader.loadAd(slot, info, adListener,
                     null, isCache);
         }
 

@@ -54,23 +54,22 @@ public class WaterfallCacheUtils {
             if (UnionAdManagerImpl.wfSoCache.containsKey(slotId)) {
                 UnionAdManagerImpl.wfSoCache.get(slotId).clear();
             } else {
-                Vector<AdSetting.Data.As.Wf.So> vector = new Vector<>();
-                UnionAdManagerImpl.wfSoCache.put(slotId, vector);
+                UnionAdManagerImpl.wfSoCache.put(slotId, new Vector<>());
             }
             int wfOffset = getWfEndSort(slotId);
             BLogger.d("UAD_WF_LOG", "wfOffset= " + wfOffset);
             // A negative offset means nothing is cached for the slot, so every layer is a
             // candidate, still subject to the retry CPM threshold.
             if (wfOffset < 0) {
-                for (int j1 = 0; j1 < wfSoList.size(); j1++) {
+                for (int j = 0; j < wfSoList.size(); j++) {
                     // once enough requests were made, only layers priced at or below the retry threshold are kept
                     if (UnionAdManagerImpl.requestSeq >= AdTool.getAdTool().getAdxManager().getLcnCount() && AdTool.getAdTool().getAdxManager().getLcnCount() > 0) {
-                        if (Double.parseDouble(wfSoList.get(j1).getCpm()) <= AdTool.getAdTool().getAdxManager().getLrqc()) {
-                            BLogger.d("UAD_RETRY_CPM_LOG", slotId + "handleWfMap wfSoList.get(j).getCpm() " + wfSoList.get(j1).getCpm());
-                            UnionAdManagerImpl.wfSoCache.get(slotId).add(wfSoList.get(j1));
+                        if (Double.parseDouble(wfSoList.get(j).getCpm()) <= AdTool.getAdTool().getAdxManager().getLrqc()) {
+                            BLogger.d("UAD_RETRY_CPM_LOG", slotId + "handleWfMap wfSoList.get(j).getCpm() " + wfSoList.get(j).getCpm());
+                            UnionAdManagerImpl.wfSoCache.get(slotId).add(wfSoList.get(j));
                         }
                     } else {
-                        UnionAdManagerImpl.wfSoCache.get(slotId).add(wfSoList.get(j1));
+                        UnionAdManagerImpl.wfSoCache.get(slotId).add(wfSoList.get(j));
                     }
                 }
                 BLogger.d("UAD_WF_LOG", "slotId=" + slotId + " 瀑布流缓存size= " + UnionAdManagerImpl.wfSoCache.get(slotId).size());
@@ -115,14 +114,14 @@ public class WaterfallCacheUtils {
                 UnionAdManagerImpl.thirdPartySoCache.put(slotId, new Vector<>());
             }
             if (otherAdOffset < 0) {
-                for (int j1 = 0; j1 < wfSoList.size(); j1++) {
+                for (int j = 0; j < wfSoList.size(); j++) {
                     if (UnionAdManagerImpl.requestSeq >= AdTool.getAdTool().getAdxManager().getLcnCount() && AdTool.getAdTool().getAdxManager().getLcnCount() > 0) {
-                        if (Double.parseDouble(wfSoList.get(j1).getCpm()) <= AdTool.getAdTool().getAdxManager().getLrqc()) {
-                            BLogger.d("UAD_RETRY_CPM_LOG", slotId + "  wfSoList.get(j).getCpm() " + wfSoList.get(j1).getCpm());
-                            UnionAdManagerImpl.thirdPartySoCache.get(slotId).add(wfSoList.get(j1));
+                        if (Double.parseDouble(wfSoList.get(j).getCpm()) <= AdTool.getAdTool().getAdxManager().getLrqc()) {
+                            BLogger.d("UAD_RETRY_CPM_LOG", slotId + "  wfSoList.get(j).getCpm() " + wfSoList.get(j).getCpm());
+                            UnionAdManagerImpl.thirdPartySoCache.get(slotId).add(wfSoList.get(j));
                         }
                     } else {
-                        UnionAdManagerImpl.thirdPartySoCache.get(slotId).add(wfSoList.get(j1));
+                        UnionAdManagerImpl.thirdPartySoCache.get(slotId).add(wfSoList.get(j));
                     }
                 }
             } else {
@@ -193,8 +192,7 @@ public class WaterfallCacheUtils {
             if (UnionAdManagerImpl.retrySoCache.containsKey(slotId)) {
                 UnionAdManagerImpl.retrySoCache.get(slotId).clear();
             } else {
-                Vector<AdSetting.Data.As.Wf.So> vector = new Vector<>();
-                UnionAdManagerImpl.retrySoCache.put(slotId, vector);
+                UnionAdManagerImpl.retrySoCache.put(slotId, new Vector<>());
             }
             retryWfOffset = getRetryWfEndSort(slotId);
             // A wfSort of 0 makes the whole list eligible for retry. A negative offset (no cached
@@ -324,23 +322,23 @@ public class WaterfallCacheUtils {
      * configured size, or -1 when nothing is cached or parsing fails.
      */
     private static int getBannerEndSort(long slotId) {
-        int excessNum = -1;
+        int endSort = -1;
         try {
             int bannerCacheSize = AdTool.getAdTool().getAdxManager().getCacheSize(slotId);
             if (BannerPreloader.biddingCache.size() > 0) {
                 if (BannerPreloader.biddingCache.containsKey(slotId) && BannerPreloader.biddingCache.get(slotId) != null && BannerPreloader.biddingCache.get(slotId).size() >= 1) {
-                    excessNum = Integer.parseInt(BannerPreloader.biddingCache.get(slotId).get(0).getWfSort());
+                    endSort = Integer.parseInt(BannerPreloader.biddingCache.get(slotId).get(0).getWfSort());
                     // This uses >=, so a full cache counts as exceeding, unlike the > against the
                     // request count used for video slots.
                     if (BannerPreloader.biddingCache.get(slotId).size() >= bannerCacheSize) {
-                        excessNum--;
+                        endSort--;
                     }
                 }
             }
         } catch (Exception ignored) {
         }
-        BLogger.d("UAD_BANNER_LOG", "getBannerOffset EndSort -->" + excessNum);
-        return excessNum;
+        BLogger.d("UAD_BANNER_LOG", "getBannerOffset EndSort -->" + endSort);
+        return endSort;
     }
 
     /**
@@ -348,18 +346,18 @@ public class WaterfallCacheUtils {
      * getCacheSize result is discarded.
      */
     public static int getOtherAdEndSort(long slotId) {
-        int excessNum = -1;
+        int endSort = -1;
         try {
             AdTool.getAdTool().getAdxManager().getCacheSize(slotId);
             if (UnionAdManagerImpl.rewardVideoAdMap.size() > 0 && UnionAdManagerImpl.rewardVideoAdMap.containsKey(slotId) && UnionAdManagerImpl.rewardVideoAdMap.get(slotId) != null && UnionAdManagerImpl.rewardVideoAdMap.get(slotId).size() >= 1) {
-                excessNum = Integer.parseInt(UnionAdManagerImpl.rewardVideoAdMap.get(slotId).get(0).getWfSort());
+                endSort = Integer.parseInt(UnionAdManagerImpl.rewardVideoAdMap.get(slotId).get(0).getWfSort());
             } else if (UnionAdManagerImpl.fullScreenVideoAdCache.size() > 0 && UnionAdManagerImpl.fullScreenVideoAdCache.containsKey(slotId) && UnionAdManagerImpl.fullScreenVideoAdCache.get(slotId) != null && UnionAdManagerImpl.fullScreenVideoAdCache.get(slotId).size() >= 1) {
-                excessNum = Integer.parseInt(UnionAdManagerImpl.fullScreenVideoAdCache.get(slotId).get(0).getWfSort());
+                endSort = Integer.parseInt(UnionAdManagerImpl.fullScreenVideoAdCache.get(slotId).get(0).getWfSort());
             }
         } catch (Exception ignored) {
         }
-        BLogger.d("UAD_THIRD", "OtherAD EndSort -->" + excessNum);
-        return excessNum;
+        BLogger.d("UAD_THIRD", "OtherAD EndSort -->" + endSort);
+        return endSort;
     }
 
 }

@@ -333,7 +333,7 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
                         videoCountDownTimer.cancel();
                         videoCountDownTimer = null;
                     }
-                    remainingTime = (long) adInfo.getDurationMs();
+                    remainingTime = adInfo.getDurationMs();
                     // The countdown uses the configured duration, not the real video length, and
                     // ticks once per second. The label shows whole seconds, for example 14500 ms
                     // left shows "14s". onFinish leaves the last label in place.
@@ -485,7 +485,7 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
                 gdtViewHolder.tv_video_ad_action.setText(adData.isAppAd() ? R.string.feed_ad_action_download : R.string.feed_ad_action_landing);
                 creativeAdViews.add(gdtViewHolder.iv_app_icon);
                 clickAdViews.add(gdtViewHolder.tv_video_ad_action);
-                Glide.with(context).load(adData.getIconUrl()).into((gdtViewHolder.iv_app_icon));
+                Glide.with(context).load(adData.getIconUrl()).into(gdtViewHolder.iv_app_icon);
                 gdtViewHolder.iv_close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -584,7 +584,7 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
                             videoCountDownTimer.cancel();
                             videoCountDownTimer = null;
                         }
-                        remainingTime = (long) adInfo.getDurationMs();
+                        remainingTime = adInfo.getDurationMs();
                         BLogger.d("UAD_LOG", "onVideoStart");
                         videoCountDownTimer = new CountDownTimer(remainingTime, 1000) {
                             @Override
@@ -792,16 +792,16 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
                     @Override
                     public void run() {
                         if (layout != null) {
-                            TranslateAnimation mShowAction = new TranslateAnimation(
+                            TranslateAnimation showAction = new TranslateAnimation(
                                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF,
                                 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 1.0f,
                                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
-                            mShowAction.setDuration(400);
+                            showAction.setDuration(400);
                             layout.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     layout.setVisibility(View.VISIBLE);
-                                    layout.startAnimation(mShowAction);
+                                    layout.startAnimation(showAction);
                                 }
                             }, 500);
                         }
@@ -1091,7 +1091,7 @@ public class DrawVideoAdImpl implements UnionDrawVideoAd {
                         videoCountDownTimer.cancel();
                         videoCountDownTimer = null;
                     }
-                    remainingTime = (long) adInfo.getDurationMs();
+                    remainingTime = adInfo.getDurationMs();
                     videoCountDownTimer = new CountDownTimer(remainingTime, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {

@@ -31,8 +31,8 @@ public class BiddingCompareHelper {
                     || (tag != null && tag.equals(ad.getAdInfo().getSource()))) {
                 continue;
             }
-            double c = cpm(ad);
-            if (c > loseCpm && c < winCpm && (best == null || c < cpm(best))) {
+            double adCpm = cpm(ad);
+            if (adCpm > loseCpm && adCpm < winCpm && (best == null || adCpm < cpm(best))) {
                 best = ad;
             }
         }
