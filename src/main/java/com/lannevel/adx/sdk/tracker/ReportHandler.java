@@ -67,7 +67,7 @@ public class ReportHandler {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
             int code = conn.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 BLogger.e(TAG, eventName + " answered " + code);
             }
         } catch (Exception e) {

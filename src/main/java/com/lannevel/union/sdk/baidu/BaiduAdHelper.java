@@ -35,7 +35,6 @@ import com.lannevel.union.sdk.impl.FullScreenVideoAdImpl;
 import com.lannevel.union.sdk.impl.InteractionAdImpl;
 import com.lannevel.union.sdk.impl.RewardVideoAdImpl;
 import com.lannevel.union.sdk.impl.SplashAdImpl;
-import com.lannevel.union.sdk.baidu.GdtAdLoader;
 import com.lannevel.union.sdk.cache.AdCacheHelper;
 import com.lannevel.union.sdk.manager.BiddingCompareHelper;
 import com.lannevel.union.sdk.cache.UnionAdManagerImpl;
@@ -227,22 +226,22 @@ public class BaiduAdHelper {
         },"baiduInitThread").start();
     }
 
-    public static void showExpressInterstitial(ExpressInterstitialAd unifiedInterstitialAD, AdInfo adInfo, Activity activity) {
-        if (unifiedInterstitialAD != null) {
+    public static void showExpressInterstitial(ExpressInterstitialAd interstitialAd, AdInfo adInfo, Activity activity) {
+        if (interstitialAd != null) {
             // An ad that is not ready is neither shown nor reported. Only a null ad is reported as
             // no-show.
-            if (unifiedInterstitialAD.isReady()) {
+            if (interstitialAd.isReady()) {
                 BLogger.e("UAD_LOG", "unifiedInterstitialAD.isValid()", true);
-                unifiedInterstitialAD.show(activity);
+                interstitialAd.show(activity);
             }
         }else {
             AdEventReporter.reportNoShow(adInfo, "ssp");
         }
     }
 
-    public static void showFullScreenVideo(FullScreenVideoAd unifiedInterstitialAD) {
-        if (unifiedInterstitialAD != null) {
-            unifiedInterstitialAD.show();
+    public static void showFullScreenVideo(FullScreenVideoAd fullScreenVideoAd) {
+        if (fullScreenVideoAd != null) {
+            fullScreenVideoAd.show();
         }
     }
 
@@ -452,11 +451,11 @@ public class BaiduAdHelper {
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String message) {
                 if(isBuff){
-                    BuffEventReporter.reportSlotError(slot, "ssp", 60007, s);
+                    BuffEventReporter.reportSlotError(slot, "ssp", 60007, message);
                 }else {
-                    AdEventReporter.reportSlotError(slot, "ssp", 60007, s);
+                    AdEventReporter.reportSlotError(slot, "ssp", 60007, message);
                 }
                 // When the loader says it has no next loader, the request is handed to
                 // loadNext("ssp") and the listener gets no error. Otherwise the error goes
@@ -465,9 +464,9 @@ public class BaiduAdHelper {
                     loader.loadNext("ssp");
                 }else{
                     if(listener != null)
-                        listener.onError(-1, s);
+                        listener.onError(-1, message);
                 }
-                Log.e("UAD_LOG", "请求百度激励视频广告失败 " + s);
+                Log.e("UAD_LOG", "请求百度激励视频广告失败 " + message);
             }
 
             @Override
@@ -595,21 +594,21 @@ public class BaiduAdHelper {
             }
 
             @Override
-            public void onAdFailed(int i, String msg) {
+            public void onAdFailed(int code, String msg) {
                 BLogger.d("UAD_LOG","ssp " + "unifiedInterstitialAD onAdFailed message="+msg, true);
                 try{
-                    BLogger.e("UAD_LOG","请求ssp插屏广告失败onAdFailed "+ i +" : "+msg + " isBuff:" + isBuff + " unitId=" + slot.getUnitId());
+                    BLogger.e("UAD_LOG","请求ssp插屏广告失败onAdFailed "+ code +" : "+msg + " isBuff:" + isBuff + " unitId=" + slot.getUnitId());
                     if(isBuff){
-                        BuffEventReporter.reportSlotError(slot, "ssp", 60007, (i + ":" + msg));
+                        BuffEventReporter.reportSlotError(slot, "ssp", 60007, (code + ":" + msg));
                     }else {
-                        AdEventReporter.reportSlotError(slot, "ssp", 60007, (i + ":" + msg));
+                        AdEventReporter.reportSlotError(slot, "ssp", 60007, (code + ":" + msg));
                     }
 
                     if(loader != null && !loader.hasNextLoader()){
                         loader.loadNext("ssp");
                     }else{
                         if(listener != null)
-                            listener.onError(i, msg);
+                            listener.onError(code, msg);
                     }
                 }catch (Exception e){
 
@@ -669,21 +668,21 @@ public class BaiduAdHelper {
             }
 
             @Override
-            public void onNoAd(int i, String msg) {
+            public void onNoAd(int code, String msg) {
                 BLogger.d("UAD_LOG","ssp " + "unifiedInterstitialAD onNoAd message="+msg, true);
                 try{
-                    BLogger.e("UAD_LOG","请求ssp插屏广告失败onNoAd "+ i +" : "+msg + " isBuff:" + isBuff + " unitId=" + slot.getUnitId());
+                    BLogger.e("UAD_LOG","请求ssp插屏广告失败onNoAd "+ code +" : "+msg + " isBuff:" + isBuff + " unitId=" + slot.getUnitId());
                     if(isBuff){
-                        BuffEventReporter.reportSlotError(slot, "ssp", 60007, (i + ":" + msg));
+                        BuffEventReporter.reportSlotError(slot, "ssp", 60007, (code + ":" + msg));
                     }else {
-                        AdEventReporter.reportSlotError(slot, "ssp", 60007, (i + ":" + msg));
+                        AdEventReporter.reportSlotError(slot, "ssp", 60007, (code + ":" + msg));
                     }
 
                     if(loader != null && !loader.hasNextLoader()){
                         loader.loadNext("ssp");
                     }else{
                         if(listener != null)
-                            listener.onError(i, msg);
+                            listener.onError(code, msg);
                     }
                 }catch (Exception e){
 
@@ -794,20 +793,20 @@ public class BaiduAdHelper {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                BLogger.d("UAD_THIRD","百度激励视频 onAdFailed s="+s + " isBackupList="+(loader != null && !loader.hasNextLoader()));
+            public void onAdFailed(String message) {
+                BLogger.d("UAD_THIRD","百度激励视频 onAdFailed s="+message + " isBackupList="+(loader != null && !loader.hasNextLoader()));
                 if(isBuff){
-                    BuffEventReporter.reportSlotError(slot, "ssp", 60007, s);
+                    BuffEventReporter.reportSlotError(slot, "ssp", 60007, message);
                 }else {
                     // Slot errors go to the buff reporter for prefetches and to the normal
                     // reporter otherwise, before the fallback-or-error choice.
-                    AdEventReporter.reportSlotError(slot, "ssp", 60007, s);
+                    AdEventReporter.reportSlotError(slot, "ssp", 60007, message);
                 }
                 if(loader != null && !loader.hasNextLoader()){
                     loader.loadNext("ssp");
                 }else{
                     if(listener != null)
-                        listener.onError(-1, s);
+                        listener.onError(-1, message);
                 }
             }
 
@@ -863,10 +862,10 @@ public class BaiduAdHelper {
 
 
             @Override
-            public void onRewardVerify(boolean b) {
+            public void onRewardVerify(boolean verified) {
                 if (unionAd.getAdInteractionListener() != null) {
                     // The reward amount and name are always passed as 0 and "".
-                    unionAd.getAdInteractionListener().onRewardVerify(b,0, "");
+                    unionAd.getAdInteractionListener().onRewardVerify(verified,0, "");
                 }
                 AdEventReporter.reportRewardEvent(unionAd.getAdInfo());
             }
@@ -898,7 +897,7 @@ public class BaiduAdHelper {
         ad.load();
     }
 
-    public static void loadSplashAd(final UnionAdSlot slot, final UnionSplashAd.UnionSplashAdListener listener, final GdtAdLoader loader, final String dsp, final long timoutMillis, boolean isBuff){
+    public static void loadSplashAd(final UnionAdSlot slot, final UnionSplashAd.UnionSplashAdListener listener, final GdtAdLoader loader, final String dsp, final long timeoutMillis, boolean isBuff){
         if(slot == null ){
             if(listener != null) listener.onError(60001, "请求百度开屏广告错误");
             // This error is reported under "gdt", unlike the other SSP paths.
@@ -910,7 +909,7 @@ public class BaiduAdHelper {
         // on through the loader, or the listener gets the error.
         try {
             AdEventReporter.reportSlot(slot,"ssp");
-            BLogger.d("UAD_LOG", "请求百度开屏广告 unitId="+ slot.getUnitId() + " timeout=" + timoutMillis);
+            BLogger.d("UAD_LOG", "请求百度开屏广告 unitId="+ slot.getUnitId() + " timeout=" + timeoutMillis);
 
             final SplashAdImpl unionAd = new SplashAdImpl(null, "ssp");
             SplashInteractionListener adListener = new SplashInteractionListener() {
@@ -1024,18 +1023,18 @@ public class BaiduAdHelper {
             RequestParameters.Builder builder = new RequestParameters.Builder();
             // The timeout and display flags are passed as string extras, as the request builder
             // requires.
-            builder.addExtra("timeout", timoutMillis+"");
+            builder.addExtra("timeout", timeoutMillis+"");
             builder.addExtra("displayDownloadInfo", "true");
             builder.addExtra("use_dialog_frame", "true");
 
             // The width is already in dp. The height is read in px and converted, so both request
             // dimensions are in dp, truncated to int.
-            float widthScreen = UIUtils.getScreenWidthDp(AdUnionTool.getAdTool().getContext());//屏幕宽度(dp)
-            int widthScreenHeight = UIUtils.getScreenHeightInPx(AdUnionTool.getAdTool().getContext());//屏幕高度(px)
-            float dpWidth = UIUtils.px2dip(AdUnionTool.getAdTool().getContext(),widthScreenHeight);
+            float screenWidthDp = UIUtils.getScreenWidthDp(AdUnionTool.getAdTool().getContext());//屏幕宽度(dp)
+            int screenHeightPx = UIUtils.getScreenHeightInPx(AdUnionTool.getAdTool().getContext());//屏幕高度(px)
+            float screenHeightDp = UIUtils.px2dip(AdUnionTool.getAdTool().getContext(),screenHeightPx);
 
-            builder.setWidth((int)widthScreen);
-            builder.setHeight((int)dpWidth);
+            builder.setWidth((int)screenWidthDp);
+            builder.setHeight((int)screenHeightDp);
             SplashAd bdSplashAd;
             // The SDK splash ad is attached to the wrapper before load() so that onAdCacheSuccess
             // can read its ECPM level.

@@ -76,42 +76,42 @@ public class AdEventReporter {
      * emptied; with null, the whole map is walked. Any exception is turned into an
      * "ad_real_slot_union_error" event instead of propagating.
      */
-    public static void reportRealSlotUnion(UnionAdSlot unionAdSlotP) {
+    public static void reportRealSlotUnion(UnionAdSlot unionAdSlot) {
         try {
-            if (unionAdSlotP != null) {
+            if (unionAdSlot != null) {
                 // Nothing is sent for a slot id with no queue, a null queue or an empty queue, but
                 // DropTracker data is still cleared below.
-                if (UnionAdManagerImpl.slotAdMap.containsKey(unionAdSlotP.getSlotId())
-                        && UnionAdManagerImpl.slotAdMap.get(unionAdSlotP.getSlotId()) != null
-                        && UnionAdManagerImpl.slotAdMap.get(unionAdSlotP.getSlotId()).size() > 0) {
+                if (UnionAdManagerImpl.slotAdMap.containsKey(unionAdSlot.getSlotId())
+                        && UnionAdManagerImpl.slotAdMap.get(unionAdSlot.getSlotId()) != null
+                        && UnionAdManagerImpl.slotAdMap.get(unionAdSlot.getSlotId()).size() > 0) {
                     Map<String, String> map = new HashMap<>();
-                    map.put("is_fs", unionAdSlotP.getIs_fs());
-                    map.put("slot_id", String.valueOf(unionAdSlotP.getSlotId()));
+                    map.put("is_fs", unionAdSlot.getIs_fs());
+                    map.put("slot_id", String.valueOf(unionAdSlot.getSlotId()));
                     map.put("is_tf", AdTool.getAdTool().getAdxManager().getIs_tf());
-                    map.put("wf_switch", unionAdSlotP.getWf_switch());
-                    map.put("wf_sort", unionAdSlotP.getWf_sort());
-                    map.put("rty_cn", unionAdSlotP.getRty_cn() + "");
+                    map.put("wf_switch", unionAdSlot.getWf_switch());
+                    map.put("wf_sort", unionAdSlot.getWf_sort());
+                    map.put("rty_cn", unionAdSlot.getRty_cn() + "");
                     // unitId_list is every queued unit id followed by a comma, so two queued units
                     // "a" and "b" give "a,b,".
-                    StringBuilder sbb = new StringBuilder();
-                    if (UnionAdManagerImpl.slotAdMap.containsKey(unionAdSlotP.getSlotId()) && UnionAdManagerImpl.slotAdMap.get(unionAdSlotP.getSlotId()) != null) {
-                        for (int i = 0; i < UnionAdManagerImpl.slotAdMap.get(unionAdSlotP.getSlotId()).size(); i++) {
-                            sbb.append(UnionAdManagerImpl.slotAdMap.get(unionAdSlotP.getSlotId()).get(i).getUnitId());
-                            sbb.append(",");
+                    StringBuilder unitIds = new StringBuilder();
+                    if (UnionAdManagerImpl.slotAdMap.containsKey(unionAdSlot.getSlotId()) && UnionAdManagerImpl.slotAdMap.get(unionAdSlot.getSlotId()) != null) {
+                        for (int i = 0; i < UnionAdManagerImpl.slotAdMap.get(unionAdSlot.getSlotId()).size(); i++) {
+                            unitIds.append(UnionAdManagerImpl.slotAdMap.get(unionAdSlot.getSlotId()).get(i).getUnitId());
+                            unitIds.append(",");
                         }
                     }
-                    if (!TextUtils.isEmpty(sbb.toString())) {
-                        map.put("unitId_list", sbb.toString());
+                    if (!TextUtils.isEmpty(unitIds.toString())) {
+                        map.put("unitId_list", unitIds.toString());
                         ReportHandler.onEvent("ad_real_slot_union", map);
                         // The queue is emptied only after the event is sent, so the same unit ids
                         // are not reported twice by a later call.
-                        UnionAdManagerImpl.slotAdMap.get(unionAdSlotP.getSlotId()).clear();
+                        UnionAdManagerImpl.slotAdMap.get(unionAdSlot.getSlotId()).clear();
                     }
                 }
             } else {
                 // 上报全部
                 Map<String, String> map = new HashMap<>();
-                StringBuilder sbb = new StringBuilder();
+                StringBuilder unitIds = new StringBuilder();
                 for (Map.Entry<Long, List<UnionAdSlot>> entry : UnionAdManagerImpl.slotAdMap.entrySet()) {
                     List<UnionAdSlot> slotList = entry.getValue();
                     if (slotList != null && slotList.size() > 0) {
@@ -120,12 +120,12 @@ public class AdEventReporter {
                         // list.
                         String is_fs = "0";
                         for (int i = 0; i < slotList.size(); i++) {
-                            sbb.append(slotList.get(i).getUnitId());
-                            sbb.append(",");
+                            unitIds.append(slotList.get(i).getUnitId());
+                            unitIds.append(",");
                             is_fs = slotList.get(i).getIs_fs();
                         }
-                        if (!TextUtils.isEmpty(sbb.toString())) {
-                            map.put("unitId_list", sbb.toString());
+                        if (!TextUtils.isEmpty(unitIds.toString())) {
+                            map.put("unitId_list", unitIds.toString());
                             map.put("slot_id", slotId + "");
                             map.put("is_fs", is_fs);
                             ReportHandler.onEvent("ad_real_slot_union", map);
@@ -358,38 +358,36 @@ public class AdEventReporter {
      * compare_* fields describe the ad this bid is compared against. With no object, the slot's
      * average cpm from the ADX manager is used as compare_cpm.
      */
-    public static void reportBiddingCompare(String bidding_source, long slot_id, AdInfo tAdInfo, Object o, String event) {
-        Map<String, String> map = buildParams(tAdInfo);
+    public static void reportBiddingCompare(String bidding_source, long slot_id, AdInfo winInfo, Object loseObj, String event) {
+        Map<String, String> map = buildParams(winInfo);
         map.put("slot_id", slot_id + "");
         map.put("third_bidding_source", bidding_source);
         try {
-            if (o == null) {
-                String key_cpm = "compare_cpm";
-                String value_cpm = "" + AdTool.getAdTool().getAdxManager().getAvgCpm(slot_id);
-                map.put(key_cpm, value_cpm);
-            } else if (o instanceof UnionRewardVideoAd) {
-                int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) o).getAdInfo().getSlotId());
+            if (loseObj == null) {
+                map.put("compare_cpm", "" + AdTool.getAdTool().getAdxManager().getAvgCpm(slot_id));
+            } else if (loseObj instanceof UnionRewardVideoAd) {
+                int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) loseObj).getAdInfo().getSlotId());
                 // When the compared ad's cpm string ends with "1" and the slot's lowest cpm is
                 // above zero, that lowest cpm is reported instead. For example, cpm "1" with
                 // lowest cpm 30 reports "30".
-                map.put("compare_cpm", ("1".endsWith(((UnionRewardVideoAd) o).getAdInfo().getCpm()) && lowestCpm > 0) ? lowestCpm + "" : ((UnionRewardVideoAd) o).getAdInfo().getCpm());
-                map.put("compare_unitId", ((UnionRewardVideoAd) o).getAdInfo().getUnitId());
-                map.put("compare_source", ((UnionRewardVideoAd) o).getAdInfo().getSource());
-                map.put("compare_cpm_create", ((UnionRewardVideoAd) o).getAdInfo().getCpmCreate());
-                map.put("compare_source_create", ((UnionRewardVideoAd) o).getAdInfo().getSourceCreate());
-            } else if (o instanceof UnionInteractionAd) {
-                int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionInteractionAd) o).getAdInfo().getSlotId());
-                map.put("compare_cpm", ("1".endsWith(((UnionInteractionAd) o).getAdInfo().getCpm()) && lowestCpm > 0) ? lowestCpm + "" : ((UnionInteractionAd) o).getAdInfo().getCpm());
-                map.put("compare_unitId", ((UnionInteractionAd) o).getAdInfo().getUnitId());
-                map.put("compare_source", ((UnionInteractionAd) o).getAdInfo().getSource());
-            } else if (o instanceof UnionSplashAd) {
-                map.put("compare_cpm", ((UnionSplashAd) o).getAdInfo().getCpm());
-                map.put("compare_unitId", ((UnionSplashAd) o).getAdInfo().getUnitId());
-                map.put("compare_source", ((UnionSplashAd) o).getAdInfo().getSource());
-            } else if (o instanceof UnionBannerAd) {
-                map.put("compare_cpm", ((UnionBannerAd) o).getAdInfo().getCpm());
-                map.put("compare_unitId", ((UnionBannerAd) o).getAdInfo().getUnitId());
-                map.put("compare_source", ((UnionBannerAd) o).getAdInfo().getSource());
+                map.put("compare_cpm", ("1".endsWith(((UnionRewardVideoAd) loseObj).getAdInfo().getCpm()) && lowestCpm > 0) ? lowestCpm + "" : ((UnionRewardVideoAd) loseObj).getAdInfo().getCpm());
+                map.put("compare_unitId", ((UnionRewardVideoAd) loseObj).getAdInfo().getUnitId());
+                map.put("compare_source", ((UnionRewardVideoAd) loseObj).getAdInfo().getSource());
+                map.put("compare_cpm_create", ((UnionRewardVideoAd) loseObj).getAdInfo().getCpmCreate());
+                map.put("compare_source_create", ((UnionRewardVideoAd) loseObj).getAdInfo().getSourceCreate());
+            } else if (loseObj instanceof UnionInteractionAd) {
+                int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionInteractionAd) loseObj).getAdInfo().getSlotId());
+                map.put("compare_cpm", ("1".endsWith(((UnionInteractionAd) loseObj).getAdInfo().getCpm()) && lowestCpm > 0) ? lowestCpm + "" : ((UnionInteractionAd) loseObj).getAdInfo().getCpm());
+                map.put("compare_unitId", ((UnionInteractionAd) loseObj).getAdInfo().getUnitId());
+                map.put("compare_source", ((UnionInteractionAd) loseObj).getAdInfo().getSource());
+            } else if (loseObj instanceof UnionSplashAd) {
+                map.put("compare_cpm", ((UnionSplashAd) loseObj).getAdInfo().getCpm());
+                map.put("compare_unitId", ((UnionSplashAd) loseObj).getAdInfo().getUnitId());
+                map.put("compare_source", ((UnionSplashAd) loseObj).getAdInfo().getSource());
+            } else if (loseObj instanceof UnionBannerAd) {
+                map.put("compare_cpm", ((UnionBannerAd) loseObj).getAdInfo().getCpm());
+                map.put("compare_unitId", ((UnionBannerAd) loseObj).getAdInfo().getUnitId());
+                map.put("compare_source", ((UnionBannerAd) loseObj).getAdInfo().getSource());
             }
         } catch (Exception e) {
 
@@ -410,7 +408,7 @@ public class AdEventReporter {
      * type is the event name, so one method serves several bidding events. Nothing is sent for a
      * null slot.
      */
-    public static void reportBidding(String type, UnionAdSlot unionAdSlot, String mSource, BidResponsed bidResponsed, String errName) {
+    public static void reportBidding(String type, UnionAdSlot unionAdSlot, String source, BidResponsed bidResponsed, String errName) {
         if (unionAdSlot != null) {
             Map<String, String> map = new HashMap<>();
             map.put("slot_id", unionAdSlot.getSlotId() + "");
@@ -418,7 +416,7 @@ public class AdEventReporter {
             map.put("placement_id", unionAdSlot.getUnitId());
             map.put("unitId", unionAdSlot.getUnitId());
             map.put("ad_count", unionAdSlot.getAdCount() + "");
-            map.put("source", mSource);
+            map.put("source", source);
             if (bidResponsed != null) {
                 map.put("cpm", bidResponsed.getPrice());
                 map.put("bid_id", bidResponsed.getBidId());
